@@ -1,0 +1,270 @@
+package com.obdeto.core.alpha.core;
+
+import com.obdeto.core.alpha.AlphaPlugin;
+import com.obdeto.core.alpha.licensing.TimeStormLicense;
+
+import java.text.MessageFormat;
+import java.util.ResourceBundle;
+
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * An extension of the AbstractUIPlugin class for ObdeTo to provide extra
+ * functions that are normally not implemented in the super class. For GUI
+ * plug-ins.
+ */
+abstract class ObdeToUIPluginBase extends AbstractUIPlugin implements
+        IObdeToPlugin
+{
+    /** License for the plugin */
+    private TimeStormLicense license;
+
+    /**
+     * ObdeToUIPluginBase constructor
+     */
+    public ObdeToUIPluginBase()
+    {
+        // This traces from the constructor; the identity hash tells apart instances of the same
+        // plug-in class.
+        trace("<init> - " + System.identityHashCode(this));
+    }
+
+    /**
+     * Return the singleton workspace instance for this IDE session.
+     * 
+     * @return the workspace
+     */
+    public static IWorkspace getWorkspace()
+    {
+        return ResourcesPlugin.getWorkspace();
+    }
+
+    /*
+     * Returns the symbolic name of the plugin's bundle.
+     */
+    @Override
+    public String getPluginId()
+    {
+        // A bundle is required; unlike the PluginUtil helper, there is no fallback name here.
+        return getBundle().getSymbolicName();
+    }
+
+    // Logging
+
+    @Override
+    public void log(String message)
+    {
+        log(message, null);
+    }
+
+    @Override
+    public void log(Throwable exception)
+    {
+        log(null, exception);
+    }
+
+    @Override
+    public void log(String message, Throwable exception)
+    {
+        PluginUtil.log(message, exception, this);
+    }
+
+    /** Generic log. Traces the status if tracing. */
+    public void log(IStatus status)
+    {
+        // The status is logged unchanged and is also traced to standard output when tracing.
+        trace(status.getMessage(), status.getException());
+        getLog().log(status);
+    }
+
+    @Override
+    public void trace(String message)
+    {
+        trace(message, null);
+    }
+
+    @Override
+    public void trace(String message, Throwable exception)
+    {
+        PluginUtil.trace(message, exception, this);
+    }
+
+    // Manipulating statuses
+
+    @Override
+    public MultiStatus makeMultiStatus(IStatus[] children, String message)
+    {
+        // This overload always uses code OK.
+        return new MultiStatus(getPluginId(),
+                IStatus.OK/* code */, children, message, null/* exception */);
+
+    }
+
+    @Override
+    public MultiStatus makeMultiStatus(int code, IStatus[] children,
+            String message)
+    {
+        return new MultiStatus(getPluginId(), code, children, message,
+                null/* exception */);
+    }
+
+    @Override
+    public MultiStatus makeMultiStatus(int code, String message)
+    {
+        // The status starts with no children, to be filled later with add or merge.
+        return new MultiStatus(getPluginId(), code, new IStatus[0], message,
+                null/* exception */);
+    }
+
+    @Override
+    public IStatus merge(IStatus status1, IStatus status2, int multiCode,
+            String multiMessage)
+    {
+
+        return PluginUtil.merge(status1, status2, multiCode, multiMessage, this);
+    }
+
+    @Override
+    public IStatus merge(IStatus status1, IStatus status2, String multiMessage)
+    {
+        // Code 0 is used only if a new MultiStatus has to be created.
+        return PluginUtil.merge(status1, status2, 0, multiMessage, this);
+    }
+
+    @Override
+    public CoreException makeCoreException(String message, Throwable exception)
+    {
+
+        return PluginUtil.makeCoreException(message, exception, this);
+    }
+
+    @Override
+    public IStatus makeStatus(int severity, String message)
+    {
+        return makeStatus(severity, message, null);
+    }
+
+    @Override
+    public IStatus makeStatus(Throwable exception)
+    {
+        // The status message stays empty; the exception's text is not copied into it.
+        return makeStatus(IStatus.ERROR, null/* message */, exception);
+    }
+
+    @Override
+    public IStatus makeStatus(int severity, String message, Throwable exception)
+    {
+        return makeStatus(severity, 0, message, exception);
+    }
+
+    @Override
+    public IStatus makeStatus(int severity, int code, String message,
+            Throwable exception)
+    {
+        return PluginUtil.makeStatus(severity, code, message, exception, this);
+    }
+
+    // Localization
+
+    public ResourceBundle getResourceBundle()
+    {
+        return Platform.getResourceBundle(getBundle());
+    }
+
+    @Override
+    public String getMessage(String key)
+    {
+        // The "%" prefix makes Platform.getResourceString resolve the key from the resource bundle
+        // instead of returning it unchanged.
+        return Platform.getResourceString(getBundle(), RESOURCE_PREFIX + key);
+    }
+
+    @Override
+    public String getFormattedMessage(String key, Object arg)
+    {
+        // A single argument is wrapped, so an array passed here stays one argument.
+        return getFormattedMessage(key, new Object[]
+        { arg });
+    }
+
+    @Override
+    public String getFormattedMessage(String key, Object[] args)
+    {
+
+        // MessageFormat rules apply; a literal apostrophe must be doubled in the message.
+        return MessageFormat.format(getMessage(key), args);
+    }
+
+    // Paths
+
+    @Override
+    public String getLocalPath(String pluginRelativePath)
+    {
+        return getLocalPath(getBundle(), pluginRelativePath);
+    }
+
+    @Override
+    public String getLocalPath(Bundle bundle, String bundleRelativePath)
+    {
+        return PluginUtil.getLocalPath(bundle, bundleRelativePath);
+    }
+
+    @Override
+    public void start(BundleContext context) throws Exception
+    {
+        // The superclass start must run before getPluginId and the license checkout use the
+        // bundle.
+        super.start(context);
+        trace("Plugin " + getPluginId() + " started.");
+        // The license comes from AlphaPlugin's checker, so AlphaPlugin must already be
+        // constructed.
+        license = AlphaPlugin.getDefault().getLicenseChecker()
+                .checkoutLicense(this);
+    }
+
+    @Override
+    public void stop(BundleContext context) throws Exception
+    {
+        // A license is checked in only while still checked out, and before super.stop.
+        if (license.isCheckedOut(this))
+            AlphaPlugin.getDefault().getLicenseChecker()
+                    .checkinLicense(license, this);
+
+        super.stop(context);
+    }
+
+    public TimeStormLicense getLicense()
+    {
+        return license;
+    }
+
+    public boolean hasValidLicense()
+    {
+        // This is true only after start has obtained a license and while it remains checked out.
+        if((license != null) && (license.isCheckedOut(this)))
+            return true;
+        else
+            return false;
+    }
+
+    @Override
+    public boolean isTracing()
+    {
+        return PluginUtil.isTracing(this);
+    }
+
+    @Override
+    public boolean isTesting()
+    {
+        return PluginUtil.isTesting(this);
+    }
+
+}

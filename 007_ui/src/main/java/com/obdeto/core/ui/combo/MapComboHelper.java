@@ -1,0 +1,56 @@
+package com.obdeto.core.ui.combo;
+
+import java.util.Map;
+
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Composite;
+
+public class MapComboHelper<K, V> extends AComboHelper
+{
+    private Map<K, V> itemMap;
+
+    public MapComboHelper(Composite parent, int style)
+    {
+        super(parent, style);
+    }
+
+    public MapComboHelper(CCombo combo)
+    {
+        super(combo);
+    }
+
+    public void setMap(Map<K, V> itemMap)
+    {
+        this.itemMap = itemMap;
+        this.combo.removeAll();
+        // Items follow the map's iteration order. Each value's toString() is both the item text
+        // and the data key, so equal strings collide and the later key wins.
+        for(Map.Entry<K, V> entry : itemMap.entrySet())
+        {
+            String comboStr = entry.getValue().toString();
+            this.combo.add(comboStr);
+            this.combo.setData(comboStr, entry.getKey());
+        }
+    }
+    
+    public void setSelectedKey(K key)
+    {
+        // Throws NullPointerException if setMap has not been called or the key is not in the map.
+        String comboStr = itemMap.get(key).toString();
+        this.combo.setText(comboStr);
+    }
+    
+    @SuppressWarnings("unchecked")
+    public K getSelectedKey()
+    {
+        String comboStr = this.combo.getText();
+        // Returns null when the text matches no item.
+        return (K)this.combo.getData(comboStr);
+    }
+    
+    @SuppressWarnings("unchecked")
+    public K[] getKeys()
+    {
+        return (K[])itemMap.keySet().toArray(new Object[this.itemMap.size()]);
+    }
+}
