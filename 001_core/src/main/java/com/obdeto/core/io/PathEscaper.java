@@ -19,9 +19,7 @@ public class PathEscaper {
     public static String shellEscape(String s)
     {
         String result = s;
-        // The backslash pass runs first and sharedEscapes matches backslashes again, so each
-        // original backslash ends up as four. "a b" becomes "a\ b".
-        result = patternEscape(result, backSlash);
+        // sharedEscapes covers backslashes too, so "a b" becomes "a\ b" and "a\b" becomes "a\\b".
         result = patternEscape(result, sharedEscapes);
         return result;
     }

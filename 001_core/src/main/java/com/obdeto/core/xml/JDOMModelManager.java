@@ -1,6 +1,6 @@
 package com.obdeto.core.xml;
 
-import com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl;
+import javax.xml.parsers.SAXParserFactory;
 import com.obdeto.core.CorePlugin;
 import com.obdeto.core.alpha.core.IObdeToPlugin;
 
@@ -91,7 +91,7 @@ public abstract class JDOMModelManager {
 	public JDOMModelManager() {
 		// A configuration failure is only logged, and construction still completes.
 		try {
-			parser = new SAXParserFactoryImpl().newSAXParser().getXMLReader();
+			parser = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			errorHandler = new MyErrorHandler();
 			parser.setErrorHandler(errorHandler);
 			

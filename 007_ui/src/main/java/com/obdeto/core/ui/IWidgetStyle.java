@@ -2,7 +2,6 @@ package com.obdeto.core.ui;
 
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.SashForm;
-import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
@@ -37,7 +36,7 @@ public interface IWidgetStyle
 
     Tree newTree(Composite parent, int style);
 
-    TableTree newTableTree(Composite parent, int style);
+    Tree newTableTree(Composite parent, int style);
 
     SashForm newSashForm(Composite parent, int style);
 }

@@ -32,18 +32,14 @@ public class AnsiEscFilterInputStream extends FilterInputStream {
     // Filter input
     List<Byte> list = new ArrayList<Byte>();
     for (int i = off; i < off + len; i++) {
-      // Skips ESC '[', an optional two-digit number and an optional ';' with two more characters.
+      // Skips ESC '[', its numbers and ';' separators, and the final letter (by the loop's i++).
       // For example, ESC[31;40m is 8 bytes, all removed.
       if (bb[i] == ESC && bb[i + 1] == '[') {
         i += 2;
 
-        // Skip two digit numbers
-        if (Character.isDigit(bb[i]))
-          i += 2;
-
-        // Skip ;XX
-        if (bb[i] == ';')
-          i += 3;
+        // Skip the numbers and separators
+        while (Character.isDigit(bb[i]) || bb[i] == ';')
+          i++;
         
       } else if (bb[i] != 0) {
         list.add(bb[i]);

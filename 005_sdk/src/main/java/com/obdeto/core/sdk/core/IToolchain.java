@@ -35,6 +35,13 @@ public interface IToolchain extends INamedItem, IIdItem, IDescriptionItem
 	 */
 	public static final int WORKSPACE_TYPE = 4; 
 
+	/** The same types under the names the preference page uses */
+	public static final int TYPE_NATIVE                = NATIVE_TYPE;
+	public static final int TYPE_OBDETO                = TS_TYPE;
+	public static final int TYPE_USER_DESCRIPTIVE      = USER_TYPE;
+	public static final int TYPE_TEAM_DESCRIPTIVE      = SITE_TYPE;
+	public static final int TYPE_WORKSPACE_DESCRIPTIVE = WORKSPACE_TYPE;
+
 	/** Toolchain id: used for displaying in gui's */
 	public StringId getStringId();
 

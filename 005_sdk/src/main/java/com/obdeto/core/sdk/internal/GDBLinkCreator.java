@@ -24,7 +24,7 @@ public class GDBLinkCreator {
 
     /**
      * <p>
-     * Runs the given GDB in MI mode, sends 'show solib-absolute-prefix' and
+     * Runs the given GDB in MI mode, sends '-gdb-show solib-absolute-prefix' and
      * 'quit', and reads the prefix from the "^done,value=" output line.
      * If a prefix was reported and it differs from the Unix path of the
      * toolchain directory, a link from the toolchain directory to that
@@ -81,7 +81,7 @@ public class GDBLinkCreator {
 
             // Both commands are written before runBlocking. "quit" makes GDB exit, which lets
             // runBlocking return.
-            stdin.write( "show solib-absolute-prefix\n".getBytes() ); //$NON-NLS-1$
+            stdin.write( "-gdb-show solib-absolute-prefix\n".getBytes() ); //$NON-NLS-1$
             stdin.flush();
 
             stdin.write( "quit\n".getBytes() ); //$NON-NLS-1$
@@ -109,8 +109,10 @@ public class GDBLinkCreator {
                 break;
             }
 
+            // GDB 7.10 and later report "target:" where older ones reported no prefix.
             if (    ( null == solibPrefix )
-                    || ( 0 == solibPrefix.length() ) ) return;
+                    || ( 0 == solibPrefix.length() )
+                    || "target:".equals( solibPrefix ) ) return; //$NON-NLS-1$
             // The comparison uses the Unix form of the path, the form GDB reports.
             String tcUnix = PathConverter.getUnixPath( tcPath.toString() );
 

@@ -311,7 +311,7 @@ public class IniFile implements IIniFileParser {
 								else {
 									// Report the error only for releases other than 3.1
 									IIniFileValue releaseValue = currSection.getValue("release"); //$NON-NLS-1$
-									if(releaseValue != null && !releaseValue.getValue().equals("3.1")) { //$NON-NLS-1$
+									if(releaseValue == null || !releaseValue.getValue().equals("3.1")) { //$NON-NLS-1$
 										strLastError = "While in section"+", line did not match key=value format "+fileName+", line "+(new Integer(input.getLineNumber())).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 									}
 									bReprocessLine = false;

@@ -84,6 +84,6 @@ public class BspComboHelper extends ASdkComboHelper {
 
 	protected String getBuild(Object obj) {
 		IBsp bsp = (IBsp) obj;
-		return fixNull(bsp.getAttribute(BUILD_ATTR));
+		return fixNull(bsp.hasAttribute(BUILD_ATTR) ? bsp.getAttribute(BUILD_ATTR) : null);
 	}
 }

@@ -138,7 +138,7 @@ public class CRemoteLaunchShortcut implements ILaunchShortcut {
 		{
 			try
 			{
-				ILaunchConfiguration baseConfig = null;
+				org.eclipse.core.resources.IContainer baseConfig = null;
 				// The name is derived from the project name and made unique among existing
 				// configurations.
 				ILaunchConfigurationWorkingCopy wc = configType.newInstance(baseConfig, DebugPlugin.getDefault().getLaunchManager().generateUniqueLaunchConfigurationNameFrom(resource.getProject().getName()));

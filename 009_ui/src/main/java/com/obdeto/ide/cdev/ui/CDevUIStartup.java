@@ -1,0 +1,16 @@
+package com.obdeto.ide.cdev.ui;
+
+import org.eclipse.core.runtime.IExecutableExtensionFactory;
+
+/**
+ * Registered as the org.eclipse.ui.startup class. Loading this class starts the bundle, and the
+ * workbench then runs earlyStartup on the started plug-in itself, so no second CDevUIPlugin is
+ * made.
+ */
+public class CDevUIStartup implements IExecutableExtensionFactory
+{
+	public Object create()
+	{
+		return CDevUIPlugin.getDefault();
+	}
+}

@@ -1,0 +1,32 @@
+package com.obdeto.ide.cdev.ui.launch;
+
+import com.obdeto.core.ui.licensing.LicenseUI;
+import com.obdeto.ide.cdev.ui.CDevUIPlugin;
+
+import org.eclipse.debug.ui.AbstractLaunchConfigurationTabGroup;
+import org.eclipse.debug.ui.CommonTab;
+import org.eclipse.debug.ui.EnvironmentTab;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
+
+/**
+ * Tab group of the remote launch type. Without a valid license its only tab is the license error
+ * tab.
+ */
+public class LaunchConfigTabs extends AbstractLaunchConfigurationTabGroup
+{
+   @Override
+   public void createTabs(ILaunchConfigurationDialog dialog, String mode)
+   {
+      CDevUIPlugin plugin = CDevUIPlugin.getDefault();
+      if (!plugin.hasValidLicense())
+      {
+         setTabs(new ILaunchConfigurationTab[] { LicenseUI.newLicenseErrorTab(plugin, plugin.getLicense()) });
+         return;
+      }
+
+      // The main tab comes first: the tabs after it read the program it sets.
+      setTabs(new ILaunchConfigurationTab[] { new CTabMain(), new CTabArguments(), new CTabDownloadFiles(),
+            new EnvironmentTab(), new CommonTab() });
+   }
+}

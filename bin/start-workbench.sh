@@ -1,0 +1,38 @@
+#!/usr/bin/env bash
+# Starts the Eclipse IDE workbench (org.eclipse.ui.ide.workbench) with the nine ObdeTo bundles, the CDT
+# stand-in and the Eclipse 4.34 platform on the workspace folder given, building them first if needed.
+# Usage: bin/start-workbench.sh WORKSPACE [more Eclipse arguments]   (headless: xvfb-run -a bin/start-workbench.sh ...)
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+ws=${1:?usage: bin/start-workbench.sh WORKSPACE}
+shift
+repo=$root/releng/site/target/repository/plugins
+[ -d "$repo" ] || (cd "$root" && mvn -B -q -DskipTests package)
+conf=$root/target/workbench
+rm -rf "$conf" && mkdir -p "$conf/configuration" "$conf/bundles"
+# The repository leaves out SWT's native fragment: take the one of this machine's arch from Maven's cache.
+arch=$(uname -m); [ "$arch" = arm64 ] && arch=aarch64
+swt=$(ls "${MAVEN_REPO:-$HOME/.m2/repository}"/org/eclipse/platform/org.eclipse.swt.gtk.linux.$arch/3.128.0/*.jar)
+bundles=
+for jar in "$repo"/*.jar $swt; do
+    name=$(basename "$jar" .jar)
+    id=${name%%_*}
+    case $id in
+        org.eclipse.osgi) framework=$jar; continue ;;
+        org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event) start=@2:start ;;
+        org.eclipse.core.runtime) start=@start ;;
+        *) start= ;;
+    esac
+    # Bundles that read their own files (Eclipse-BundleShape: dir) run unpacked.
+    if unzip -p "$jar" META-INF/MANIFEST.MF | tr -d '\r' | grep -q '^Eclipse-BundleShape: dir'; then
+        unzip -q -o "$jar" -d "$conf/bundles/$name"
+        jar=$conf/bundles/$name
+    fi
+    bundles="$bundles${bundles:+,}reference:file:$jar$start"
+done
+cat > "$conf/configuration/config.ini" <<INI
+osgi.bundles=$bundles
+osgi.bundles.defaultStartLevel=4
+eclipse.application=org.eclipse.ui.ide.workbench
+INI
+exec java -jar "$framework" -configuration "$conf/configuration" -data "$ws" "$@"
