@@ -78,7 +78,7 @@ public abstract class ComboSorter
         for(int oldIndex = startIndex; oldIndex < oldItems.length; oldIndex++)
         {
             /* Get the data associated with current combo text (this may need to be set) */
-            String currentData = (String)combo.getData(oldItems[oldIndex]);
+            Object currentData = combo.getData(oldItems[oldIndex]);
             if(currentData == null)
             {
                 currentData = oldItems[oldIndex];

@@ -448,6 +448,12 @@ public class FileChooserDialog extends Dialog
 		boolean init = true;
 		tokenizer = new StringTokenizer(file.getAbsolutePath(), File.separator);
 		boolean moveDown = true;
+		// A unix root "/" has no segment of its own, so it is selected before the first segment
+		if(file.getAbsolutePath().startsWith(File.separator) && select(File.separator, topItems))
+		{
+			topItems = fileSystemViewer.getTree().getSelection()[0].getItems();
+			init = false;
+		}
 		while(tokenizer.hasMoreElements())
 		{
 			String segment = tokenizer.nextToken();

@@ -214,6 +214,12 @@ public class FolderDialog extends Dialog
 		tokenizer = new StringTokenizer( file.getAbsolutePath( ),
 				File.separator );
 		boolean init = true;
+		// A unix root "/" has no segment of its own, so it is selected before the first segment
+		if ( file.getAbsolutePath( ).startsWith( File.separator ) && select( File.separator, topItems ) )
+		{
+			topItems = fileSystemViewer.getTree( ).getSelection( )[0].getItems( );
+			init = false;
+		}
 		// Walks the absolute path one segment at a time and selects the matching item at each
 		// level. It stops at the first segment with no match and leaves the deepest match
 		// selected.

@@ -262,8 +262,8 @@ public class RemoteCProcess extends Process {
 	        StringBuilder stringBuilder = new StringBuilder();
 	        stringBuilder.append("chmod +x ").append(executable).append("\n");
 	        target.send(stringBuilder.toString());
+	        streamListener.waitForPrompt();
         }
-        streamListener.waitForPrompt();
     }
 
     private String resolve( String envValue ) throws CoreException {

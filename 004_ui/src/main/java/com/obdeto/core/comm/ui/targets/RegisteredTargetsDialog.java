@@ -336,6 +336,7 @@ public class RegisteredTargetsDialog extends TitleAreaDialog
 				for (int i=0; i< selections.length; i++) {
 					targetsModel.deleteTarget(selections[i].toString());
 				}
+				targetsModel.save();
 				
 				targetsSelectionView.refresh();
 				targetsSelectionView.setSelection(selection);

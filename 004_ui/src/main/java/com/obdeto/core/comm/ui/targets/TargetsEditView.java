@@ -204,7 +204,7 @@ public class TargetsEditView extends Composite {
 		workingTarget.setTargetName(targetNameText.getText().trim());
 		syncDownloadAndExecution();
 		// The old original is passed before it is replaced below.
-		targetsDialog.updateTarget(originalTarget, workingTarget);
+		targetsDialog.updateTarget(originalTarget, workingTarget.getClone());
 		// A fresh clone, so later edits to workingTarget compare as dirty again.
 		originalTarget = workingTarget.getClone();
 		applyButton.setEnabled(false);

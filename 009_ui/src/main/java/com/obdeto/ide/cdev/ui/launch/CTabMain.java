@@ -1,6 +1,7 @@
 package com.obdeto.ide.cdev.ui.launch;
 
 import com.obdeto.core.comm.targets.TargetsModel;
+import com.obdeto.ide.cdev.launch.LaunchConstants;
 
 import java.util.Collection;
 
@@ -28,7 +29,7 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Launch tab for the project, the program (project relative path) and the target the program runs
- * on. The target attribute is spelled as CTabDownloadFiles reads it.
+ * on.
  */
 public class CTabMain extends ACTimestormLaunchConfigurationTab
 {
@@ -119,7 +120,7 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
          fProjText.setText(configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "")); //$NON-NLS-1$ //$NON-NLS-2$
          fProgText.setText(configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, "")); //$NON-NLS-1$
          // A target that is no longer registered leaves the combo empty.
-         fTargetCombo.setText(configuration.getAttribute("com.obdeto.ideTARGET_ID", "")); //$NON-NLS-1$ //$NON-NLS-2$
+         fTargetCombo.setText(configuration.getAttribute(LaunchConstants.ATTR_TARGET_ID, "")); //$NON-NLS-1$
       }
       catch (CoreException e)
       {
@@ -133,7 +134,7 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
    {
       configuration.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", getAttributeValueFrom(fProjText)); //$NON-NLS-1$
       configuration.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, getAttributeValueFrom(fProgText));
-      configuration.setAttribute("com.obdeto.ideTARGET_ID", fTargetCombo.getText()); //$NON-NLS-1$
+      configuration.setAttribute(LaunchConstants.ATTR_TARGET_ID, fTargetCombo.getText());
    }
 
 
@@ -152,7 +153,7 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
             setErrorMessage("Program is not specified"); //$NON-NLS-1$
             return false;
          }
-         if (config.getAttribute("com.obdeto.ideTARGET_ID", "").length() == 0) //$NON-NLS-1$ //$NON-NLS-2$
+         if (config.getAttribute(LaunchConstants.ATTR_TARGET_ID, "").length() == 0) //$NON-NLS-1$
          {
             setErrorMessage("Target is not selected"); //$NON-NLS-1$
             return false;

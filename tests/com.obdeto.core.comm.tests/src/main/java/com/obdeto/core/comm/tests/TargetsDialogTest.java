@@ -96,9 +96,14 @@ public class TargetsDialogTest
         assertTrue(targetsFile().contains("name=\"j13b\""));
         assertFalse(targetsFile().contains("name=\"j13a\""));
 
+        // A reverted edit of j13c is not saved along with the deletion of j13b
         newTarget("j13c", Board.PASSWORD);
         UI.answer("Confirm Target Deletion", "OK");
         UI.run(() -> {
+            UI.field(shell, "IP Address:", 0).setText("localhost");
+            UI.click(UI.find(shell, Button.class, "Apply"));
+            UI.field(shell, "IP Address:", 0).setText("board.invalid");
+            UI.click(UI.find(shell, Button.class, "Revert"));
             dialog.setSelection("j13b");
             UI.click(UI.find(shell, Button.class, "Delete"));
             return null;
@@ -113,9 +118,10 @@ public class TargetsDialogTest
         assertNull(TargetsModel.getModel().getTarget("j13b"));
         Target target = TargetsModel.getModel().getTarget("j13c");
         assertEquals("FTP", target.getDownloadType());
+        assertEquals("localhost", target.getDownloadIPAddress());
         assertEquals(Board.home.getPath(), target.getDownloadDestinationDirectory());
         // Linked to execution: the Execute tab took the download settings
-        assertEquals("Telnet - 127.0.0.1", target.getExecutionDescription());
+        assertEquals("Telnet - localhost", target.getExecutionDescription());
         assertEquals(Board.PASSWORD, target.getExecutionPassword());
         assertEquals(Board.home.getPath(), target.getExecutionDestinationDirectory());
     }

@@ -60,6 +60,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -157,6 +159,12 @@ public class SdkTest
     @Test
     public void j19InventoryNativeConfBspsAndLoadErrors() throws Exception
     {
+        // the workbench starts the UI plug-in early, and the started one stays the default
+        Job.getJobManager().join("earlyStartup", null); //$NON-NLS-1$ the workbench's job family
+        Bundle uiBundle = Platform.getBundle("com.obdeto.core.sdk.ui");
+        assertEquals(Bundle.ACTIVE, uiBundle.getState());
+        assertSame(uiBundle, SdkUIPlugin.getDefault().getBundle());
+
         // the native descriptor shipped in the sdk bundle, named after gcc -dumpmachine
         IToolchain nat = mgr.getToolchain(new StringId(IToolchainManager.NATIVE_TOOLCHAIN_ID));
         assertEquals(IToolchain.TYPE_NATIVE, nat.getType());
