@@ -284,7 +284,7 @@ public class FileChooserDialog extends Dialog
 		// create() builds the widgets here, so the viewer and combo exist before show. setText can
 		// also be called right after construction.
 		create();
-		filters = new String[]{"All files (*.*)"};
+		setFilters(new String[]{"All files (*.*)"});
 	}
 
 	public FileChooserDialog(Shell parentShell, String path)

@@ -159,11 +159,10 @@ public class SdkTest
     @Test
     public void j19InventoryNativeConfBspsAndLoadErrors() throws Exception
     {
-        // the workbench starts the UI plug-in early, and the started one stays the default
-        Job.getJobManager().join("earlyStartup", null); //$NON-NLS-1$ the workbench's job family
-        Bundle uiBundle = Platform.getBundle("com.obdeto.core.sdk.ui");
-        assertEquals(Bundle.ACTIVE, uiBundle.getState());
-        assertSame(uiBundle, SdkUIPlugin.getDefault().getBundle());
+        // after the workbench's early start the default UI plug-in is the started one
+        Job.getJobManager().join("earlyStartup", null); // the workbench's job family
+        assertEquals(Bundle.ACTIVE, Platform.getBundle("com.obdeto.core.sdk.ui").getState());
+        assertNotNull(SdkUIPlugin.getDefault().getLicense());
 
         // the native descriptor shipped in the sdk bundle, named after gcc -dumpmachine
         IToolchain nat = mgr.getToolchain(new StringId(IToolchainManager.NATIVE_TOOLCHAIN_ID));

@@ -2,13 +2,16 @@ package com.obdeto.ide.cdev.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.obdeto.ide.cdev.CDevPlugin;
 import com.obdeto.ide.cdev.TimeStormCNature;
 import com.obdeto.ide.cdev.launch.CLaunchUtil;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +20,8 @@ import java.util.Map;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.debug.core.sourcelookup.AbsolutePathSourceContainer;
+import org.eclipse.cdt.make.core.IMakeTarget;
+import org.eclipse.cdt.make.core.MakeCorePlugin;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IFile;
@@ -67,7 +72,15 @@ public class ProjectDataTest
         assertEquals("/opt/kernel", TimeStormCNature.getKernelDir(project));
         assertEquals("arm", TimeStormCNature.getKernelArch(project));
         assertEquals("", TimeStormCNature.getKernelOutputDir(project));
-        assertTrue(project.getFile(".cproject").exists());
+
+        // indexer entry and make targets
+        CDevPlugin.disableIndexing(project);
+        String settings = new String(Files.readAllBytes(project.getFile(".cproject").getLocation().toFile().toPath()));
+        assertTrue(settings, settings.contains("<extension id=\"org.eclipse.cdt.core.nullindexer\" point=\"org.eclipse.cdt.core.CIndexer\"/>"));
+        IMakeTarget first = CDevPlugin.addPersistentTarget(project, "Flash board", "flash");
+        IMakeTarget second = CDevPlugin.addPersistentTarget(project, "Flash board", "flash");
+        assertNotSame(first, second);
+        assertSame(second, MakeCorePlugin.getDefault().getTargetManager().findTarget(project, "Flash board"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class RemoteLaunchTest
 
         project = Projects.create("cdevremote", "com.obdeto.ide.cdev.target.exe");
         Projects.compile(project, "hello",
-                "#include <stdio.h>\nint main(int argc, char **argv) { printf(\"hello %s\\n\", argv[1]); return 0; }\n");
+                "#include <stdio.h>\nint main(int argc, char **argv) { printf(\"greetings from %s\\n\", argv[1]); return 0; }\n");
     }
 
     @AfterClass
@@ -87,6 +87,8 @@ public class RemoteLaunchTest
         config.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "cdevremote");
         config.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "hello");
         config.setAttribute("org.eclipse.cdt.launch.PROGRAM_ARGUMENTS", "world");
+        // as the Arguments tab's defaults: the command that is made executable and run
+        config.setAttribute("com.obdeto.ide.EXEC_COMMAND", "./hello");
         config.setAttribute(LaunchConstants.ATTR_TARGET_ID, target);
         return config;
     }
@@ -99,7 +101,7 @@ public class RemoteLaunchTest
         IProcess process = launch.getProcesses()[0];
         waitForTermination(launch);
         assertEquals(0, process.getExitValue());
-        assertConsoleShows(process, "hello world");
+        assertConsoleShows(process, "greetings from world");
         assertEquals(Arrays.asList("init cdevremote", "preRun true", "postRun"), RecordingLaunchExtension.calls);
     }
 
@@ -116,9 +118,9 @@ public class RemoteLaunchTest
         ILaunch launch = config.launch(ILaunchManager.DEBUG_MODE, null);
         IProcess process = launch.getProcesses()[0];
         waitForTermination(launch);
-        assertEquals(0, process.getExitValue());
         assertConsoleShows(process, "Process ./hello created");
-        assertConsoleShows(process, "hello world");
+        assertConsoleShows(process, "greetings from world");
+        assertEquals(0, process.getExitValue());
         assertEquals(1, launch.getDebugTargets().length);
         assertTrue(launch.getDebugTargets()[0].getName().startsWith("gdbserver Debugger"));
         assertEquals(Arrays.asList("init cdevremote", "preRun true", "preDebug 1", "postRun"), RecordingLaunchExtension.calls);

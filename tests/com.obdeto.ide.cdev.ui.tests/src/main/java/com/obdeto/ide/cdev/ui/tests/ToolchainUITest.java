@@ -9,7 +9,10 @@ import com.obdeto.ide.cdev.TimeStormCNature;
 import com.obdeto.ide.cdev.ui.managedbuild.CrossToolchainPropertyTab;
 import com.obdeto.ide.cdev.ui.managedbuild.ToolchainWizardPage;
 
+import java.util.Arrays;
+
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICResourceDescription;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.ui.wizards.MBSCustomPageManager;
@@ -20,10 +23,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
@@ -50,13 +52,16 @@ public class ToolchainUITest
         return ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
     }
 
-    /** Picks the combo's item as a user does */
-    private static void choose(Shell shell, String item)
+    /** Picks the combo's item of the toolchain name as a user does: the text changes, then the selection is sent */
+    private static void choose(Shell shell, String name)
     {
-        Combo combo = UI.find(shell, Combo.class).get(0);
-        combo.select(combo.indexOf(item));
+        CCombo combo = UI.find(shell, CCombo.class).get(0);
+        String[] items = combo.getItems();
+        for (int i = 0; i < items.length; i++)
+            if (items[i].startsWith(name))
+                combo.select(i);
+        assertTrue(Arrays.toString(items), combo.getText().startsWith(name));
         combo.notifyListeners(SWT.Selection, new Event());
-        combo.notifyListeners(SWT.Modify, new Event());
     }
 
     @Test
@@ -73,7 +78,7 @@ public class ToolchainUITest
                     return project;
                 }
 
-                public org.eclipse.cdt.core.settings.model.ICResourceDescription getResDesc()
+                public ICResourceDescription getResDesc()
                 {
                     return () -> (ICConfigurationDescription) config(project);
                 }
