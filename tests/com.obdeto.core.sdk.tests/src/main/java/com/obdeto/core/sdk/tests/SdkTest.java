@@ -64,6 +64,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -585,12 +586,14 @@ public class SdkTest
         fail("no button " + label);
     }
 
-    /** The preference page, built in a shell of its own, as the preference dialog builds it */
+    /** The Toolchains page under the top ObdeTo page, built as the preference dialog builds it */
     private static ToolchainPreferencePage newPage() throws Exception
     {
         return ui(() -> {
-            ToolchainPreferencePage page = new ToolchainPreferencePage();
-            page.init(PlatformUI.getWorkbench());
+            IPreferenceNode node = PlatformUI.getWorkbench().getPreferenceManager()
+                    .find("com.obdeto.core.ui.TopPreferencePage/com.obdeto.core.sdk.ui.ToolchainPreferencePage");
+            node.createPage();
+            ToolchainPreferencePage page = (ToolchainPreferencePage) node.getPage();
             page.createControl(shell());
             return page;
         });

@@ -32,11 +32,13 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -45,6 +47,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -121,24 +124,71 @@ public class LaunchTabsTest
         return n;
     }
 
-    /** Opens a dialog from a button of the tab, fills its texts, presses OK and waits until it closes */
-    private static void dialog(final Composite tab, final String button, String title, final Consumer<List<Text>> fill)
+    /** Opens a dialog from a button of the tab, fills its texts and presses OK */
+    private static Shell dialog(final Composite tab, final String button, String title, final Consumer<List<Text>> fill)
             throws Exception
     {
         UI.async(() -> UI.press(tab, button));
         final Shell shell = UI.waitShell(title);
-        UI.sync(() -> {
-            fill.accept(UI.find(shell, Text.class));
-            UI.press(shell, IDialogConstants.OK_LABEL);
-        });
+        UI.sync(() -> fill.accept(UI.find(shell, Text.class)));
+        UI.async(() -> UI.press(shell, IDialogConstants.OK_LABEL));
+        return shell;
+    }
+
+    private static void waitClosed(final Shell shell) throws Exception
+    {
         for (int i = 0; i < 100 && !UI.sync(() -> shell.isDisposed()); i++)
             Thread.sleep(100);
+        assertTrue(UI.sync(() -> shell.isDisposed()));
+    }
+
+    /** Sets up the Download Files tab on the configuration in a new shell */
+    private static CTabDownloadFiles downloadTab(final ILaunchConfigurationWorkingCopy wc) throws Exception
+    {
+        final CTabDownloadFiles tab = new CTabDownloadFiles();
+        UI.sync(() -> {
+            tab.setDefaults(wc);
+            tab.createControl(new Shell());
+            tab.initializeFrom(wc);
+        });
+        return tab;
+    }
+
+    /** Presses Download Now, and returns the progress dialog's log once OK closes it (OK waits for the worker) */
+    private static String downloadNow(Composite tab) throws Exception
+    {
+        UI.async(() -> UI.press(tab, message("DownloadFilesTab_Download_Now_10")));
+        final Shell progress = UI.waitShell("Target Communication");
+        final TargetCommProgressDialog dialog = UI.sync(() -> (TargetCommProgressDialog) progress.getData());
+        for (int i = 0; i < 300; i++)
+        {
+            String log = UI.sync(() -> {
+                String text = UI.find(progress, Text.class).get(0).getText();
+                dialog.okPressed();
+                return progress.isDisposed() ? text : null;
+            });
+            if (log != null)
+                return log;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("download did not end");
     }
 
     private static void select(Table table, int row)
     {
         table.setSelection(row);
         table.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** A failed test must not leave a modal dialog behind */
+    @After
+    public void closeDialogs() throws Exception
+    {
+        UI.sync(() -> {
+            for (Shell shell : Display.getDefault().getShells())
+                if (shell.getData() instanceof Dialog)
+                    shell.close();
+        });
     }
 
     @Test
@@ -214,28 +264,21 @@ public class LaunchTabsTest
             wc.setAttribute(PROJECT, "j27");
             wc.setAttribute(PROGRAM, "app");
             wc.setAttribute(LaunchConstants.ATTR_TARGET_ID, newTarget("127.0.0.1:" + port, root.getPath()));
-            final CTabDownloadFiles tab = new CTabDownloadFiles();
-            final Shell shell = UI.sync(() -> {
-                Shell s = new Shell();
-                tab.setDefaults(wc);
-                tab.createControl(s);
-                tab.initializeFrom(wc);
-                return s;
-            });
+            final CTabDownloadFiles tab = downloadTab(wc);
             final Composite control = (Composite) tab.getControl();
             final Table table = UI.sync(() -> UI.find(control, Table.class).get(0));
             assertEquals("[Target Program] (app)", UI.sync(() -> table.getItem(0).getText(0)));
 
             // add two files, edit the program's destination, remove the second file
             String add = message("DownloadFilesTab_Add_File..._5");
-            for (final String source : new String[] { "[Workspace]/j27/data.txt", root.getPath() + ".log" })
-                dialog(control, add, add, texts -> {
+            for (final String source : new String[] { "[Workspace]/j27/data.txt", log.getPath() })
+                waitClosed(dialog(control, add, add, texts -> {
                     texts.get(0).setText(source);
                     texts.get(1).setText("home");
-                });
+                }));
             UI.sync(() -> select(table, 0));
-            dialog(control, message("DownloadFilesTab_Edit..._7"), message("DownloadFilesTab_Edit_File_8"),
-                    texts -> texts.get(texts.size() - 1).setText(" bin "));
+            waitClosed(dialog(control, message("DownloadFilesTab_Edit..._7"), message("DownloadFilesTab_Edit_File_8"),
+                    texts -> texts.get(texts.size() - 1).setText(" bin ")));
             UI.sync(() -> {
                 select(table, 2);
                 UI.press(control, message("DownloadFilesTab_Remove_9"));
@@ -245,21 +288,64 @@ public class LaunchTabsTest
                     wc.getAttribute(FILES, (List<String>) null));
 
             // Download Now puts the files on the board
-            UI.async(() -> UI.press(control, message("DownloadFilesTab_Download_Now_10")));
-            final Shell progress = UI.waitShell("Target Communication");
-            final Text text = UI.sync(() -> UI.find(progress, Text.class).get(0));
-            for (int i = 0; i < 300 && !UI.sync(() -> text.getText()).contains("Download Files - "); i++)
-                Thread.sleep(100);
-            Thread.sleep(500);
-            assertTrue(UI.sync(() -> text.getText()), UI.sync(() -> text.getText()).contains("Download Files - Completed"));
-            UI.sync(() -> ((TargetCommProgressDialog) progress.getData()).okPressed());
+            String result = downloadNow(control);
+            assertTrue(result, result.endsWith("Download Files - Completed"));
             assertEquals("j27/app", new String(Files.readAllBytes(new File(root, "bin/app").toPath())));
             assertEquals("j27/data.txt", new String(Files.readAllBytes(new File(root, "home/data.txt").toPath())));
-            UI.sync(() -> shell.dispose());
+            UI.sync(() -> control.getShell().dispose());
         }
         finally
         {
             board.destroy();
         }
+    }
+
+    @Test
+    public void downloadFilesTabRejectsDuplicateAndUnknownTarget() throws Exception
+    {
+        final ILaunchConfigurationWorkingCopy wc = type().newInstance(null, "rules");
+        wc.setAttribute(LaunchConstants.ATTR_TARGET_ID, "no such target");
+        final Composite control = (Composite) downloadTab(wc).getControl();
+        String add = message("DownloadFilesTab_Add_File..._5");
+        Consumer<List<Text>> fill = texts -> {
+            texts.get(0).setText("/tmp/a.txt");
+            texts.get(1).setText(".");
+        };
+        waitClosed(dialog(control, add, add, fill));
+
+        // the same source again: an error, and the dialog stays open
+        final Shell again = dialog(control, add, add, fill);
+        final Shell error = UI.waitShell("Selection Error");
+        UI.async(() -> UI.press(error, IDialogConstants.OK_LABEL));
+        waitClosed(error);
+        assertFalse(UI.sync(() -> again.isDisposed()));
+        UI.async(() -> UI.press(again, IDialogConstants.CANCEL_LABEL));
+        waitClosed(again);
+        assertEquals(2, (int) UI.sync(() -> UI.find(control, Table.class).get(0).getItemCount()));
+
+        assertEquals("Target does not exist", downloadNow(control));
+        UI.sync(() -> control.getShell().dispose());
+    }
+
+    @Test
+    public void argumentsTabDerivesCommandAndNeedsWorkingDirectory() throws Exception
+    {
+        final ILaunchConfigurationWorkingCopy wc = type().newInstance(null, "args");
+        wc.setAttribute(PROGRAM, "Debug/app");
+        UI.sync(() -> {
+            CTabArguments tab = new CTabArguments();
+            tab.setDefaults(wc);
+            Shell shell = new Shell();
+            tab.createControl(shell);
+            tab.initializeFrom(wc);
+            List<Text> texts = UI.find(shell, Text.class);
+            texts.get(1).setText("/opt/");
+            assertTrue(tab.isValid(wc));
+            assertEquals("/opt/app", texts.get(2).getText());
+            texts.get(1).setText(" ");
+            assertFalse(tab.isValid(wc));
+            assertEquals(message("ArgumentsTab_ErrorNoWorkingDir"), tab.getErrorMessage());
+            shell.dispose();
+        });
     }
 }
