@@ -1,15 +1,15 @@
 package com.obdeto.ide.cdev;
 
-import org.eclipse.ui.IStartup;
+import org.eclipse.core.runtime.IExecutableExtensionFactory;
 
 /**
- * Registered with org.eclipse.ui.startup in place of CDevPlugin: the workbench makes a new object
- * of the startup class, and a second CDevPlugin would replace the started one. Loading this class
- * starts the bundle, whose CDevPlugin then gets the early start.
+ * Registered as the org.eclipse.ui.startup class. Loading this class starts the bundle, and the
+ * workbench then runs earlyStartup on the started plug-in itself, so no second CDevPlugin is
+ * made.
  */
-public class CDevStartup implements IStartup {
+public class CDevStartup implements IExecutableExtensionFactory {
 
-  public void earlyStartup() {
-    CDevPlugin.getDefault().earlyStartup();
+  public Object create() {
+    return CDevPlugin.getDefault();
   }
 }

@@ -2,18 +2,17 @@ package com.obdeto.core.sdk.internal.ui;
 
 import com.obdeto.core.sdk.ui.SdkUIPlugin;
 
-import org.eclipse.ui.IStartup;
+import org.eclipse.core.runtime.IExecutableExtensionFactory;
 
 /**
- * Early-startup entry of this plug-in. The workbench makes a new object of the startup class it
- * is given, so naming SdkUIPlugin there would make a second plug-in object that replaces the
- * started one as the default. Loading this class starts the bundle instead, and the one
- * SdkUIPlugin then reports the toolchain errors.
+ * Registered as the org.eclipse.ui.startup class. Loading this class starts the bundle, and the
+ * workbench then runs earlyStartup on the started plug-in itself, so no second SdkUIPlugin is
+ * made.
  */
-public class SdkUIStartup implements IStartup
+public class SdkUIStartup implements IExecutableExtensionFactory
 {
-    public void earlyStartup()
+    public Object create()
     {
-        SdkUIPlugin.getDefault().earlyStartup();
+        return SdkUIPlugin.getDefault();
     }
 }
