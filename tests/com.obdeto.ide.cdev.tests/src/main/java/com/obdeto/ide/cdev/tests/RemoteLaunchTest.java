@@ -30,12 +30,14 @@ import org.junit.Test;
 
 /**
  * J25 and J26: a remote launch configuration (made in code, as the gated tabs would make it) runs
- * and debugs a program built with this machine's gcc on the target stand-in over SSH and SCP.
+ * and debugs a program built with this machine's gcc on the target stand-in over SSH and SCP, and
+ * runs it over Telnet and FTP.
  */
 public class RemoteLaunchTest
 {
     private static Process board;
     private static String targetName;
+    private static String telnetTargetName;
     private static IProject project;
 
     @BeforeClass
@@ -46,7 +48,7 @@ public class RemoteLaunchTest
         board = new ProcessBuilder("java", "-jar",
                 System.getProperty("obdeto.root") + "/stubs/target/target/obdeto-target-standin.jar",
                 "--user", "dev", "--password", "secret", "--root", root.getPath(),
-                "--ssh-port", "" + port, "--ftp-port", "0", "--telnet-port", "0").inheritIO().start();
+                "--ssh-port", "" + port).inheritIO().start();
         for (int i = 0; !listening(port); i++)
         {
             if (i == 100)
@@ -67,6 +69,18 @@ public class RemoteLaunchTest
         target.setExecutionUserName("dev");
         target.setExecutionPassword("secret");
         target.setExecutionDestinationDirectory(home);
+        telnetTargetName = model.addNewTarget();
+        Target telnet = model.getTarget(telnetTargetName);
+        telnet.setDownloadType("FTP");
+        telnet.setDownloadIPAddress("127.0.0.1");
+        telnet.setDownloadUserName("dev");
+        telnet.setDownloadPassword("secret");
+        telnet.setDownloadDestinationDirectory(home);
+        telnet.setExecutionType("Telnet");
+        telnet.setExecutionIPAddress("127.0.0.1");
+        telnet.setExecutionUserName("dev");
+        telnet.setExecutionPassword("secret");
+        telnet.setExecutionDestinationDirectory(home);
 
         project = Projects.create("cdevremote", "com.obdeto.ide.cdev.target.exe");
         Projects.compile(project, "hello",
@@ -77,6 +91,7 @@ public class RemoteLaunchTest
     public static void stopBoard()
     {
         TargetsModel.getModel().deleteTarget(targetName);
+        TargetsModel.getModel().deleteTarget(telnetTargetName);
         board.destroy();
     }
 
@@ -96,13 +111,16 @@ public class RemoteLaunchTest
     @Test
     public void runsTheProgramOnTheTarget() throws Exception
     {
-        RecordingLaunchExtension.calls.clear();
-        ILaunch launch = configuration(targetName).launch(ILaunchManager.RUN_MODE, null);
-        IProcess process = launch.getProcesses()[0];
-        waitForTermination(launch);
-        assertEquals(0, process.getExitValue());
-        assertConsoleShows(process, "greetings from world");
-        assertEquals(Arrays.asList("init cdevremote", "preRun true", "postRun"), RecordingLaunchExtension.calls);
+        for (String target : new String[] { targetName, telnetTargetName })
+        {
+            RecordingLaunchExtension.calls.clear();
+            ILaunch launch = configuration(target).launch(ILaunchManager.RUN_MODE, null);
+            IProcess process = launch.getProcesses()[0];
+            waitForTermination(launch);
+            assertEquals(0, process.getExitValue());
+            assertConsoleShows(process, "greetings from world");
+            assertEquals(Arrays.asList("init cdevremote", "preRun true", "postRun"), RecordingLaunchExtension.calls);
+        }
     }
 
     @Test
