@@ -23,10 +23,11 @@ for jar in "$repo"/*.jar $swt; do
         org.eclipse.core.runtime) start=@start ;;
         *) start= ;;
     esac
-    # Bundles that read their own files (Eclipse-BundleShape: dir) run unpacked.
+    # Bundles that read their own files (Eclipse-BundleShape: dir) run unpacked, in a folder named
+    # without the version, so paths into them (the targets file's DTD) hold from build to build.
     if unzip -p "$jar" META-INF/MANIFEST.MF | tr -d '\r' | grep -q '^Eclipse-BundleShape: dir'; then
-        unzip -q -o "$jar" -d "$conf/bundles/$name"
-        jar=$conf/bundles/$name
+        unzip -q -o "$jar" -d "$conf/bundles/$id"
+        jar=$conf/bundles/$id
     fi
     bundles="$bundles${bundles:+,}reference:file:$jar$start"
 done

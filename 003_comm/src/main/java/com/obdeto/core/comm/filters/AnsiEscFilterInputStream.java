@@ -33,12 +33,12 @@ public class AnsiEscFilterInputStream extends FilterInputStream {
     List<Byte> list = new ArrayList<Byte>();
     for (int i = off; i < off + len; i++) {
       // Skips ESC '[', its numbers and ';' separators, and the final letter (by the loop's i++).
-      // For example, ESC[31;40m is 8 bytes, all removed.
-      if (bb[i] == ESC && bb[i + 1] == '[') {
+      // For example, ESC[31;40m is 8 bytes, all removed. An ESC that ends the read is dropped.
+      if (bb[i] == ESC && (i + 1 == off + len || bb[i + 1] == '[')) {
         i += 2;
 
         // Skip the numbers and separators
-        while (Character.isDigit(bb[i]) || bb[i] == ';')
+        while (i < off + len && (Character.isDigit(bb[i]) || bb[i] == ';'))
           i++;
         
       } else if (bb[i] != 0) {

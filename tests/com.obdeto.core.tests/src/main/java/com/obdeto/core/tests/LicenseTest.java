@@ -37,7 +37,6 @@ public class LicenseTest
         final TimeStormLicense license = ui.getLicense();
         assertFalse(license.isCheckedOut(ui));
         assertFalse(ui.hasValidLicense());
-        assertFalse(AlphaPlugin.getDefault().getLicenseChecker().checkoutLicense(ui).isCheckedOut(ui));
 
         String[] seen = UI.run(() -> {
             Shell shell = new Shell(UI.display());

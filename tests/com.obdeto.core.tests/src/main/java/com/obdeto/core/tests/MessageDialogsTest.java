@@ -2,6 +2,7 @@ package com.obdeto.core.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obdeto.core.process.ProcessRunner;
 import com.obdeto.core.ui.CoreUIPlugin;
@@ -13,6 +14,9 @@ import com.obdeto.core.ui.dialogs.SudoDialogUtil;
 import com.obdeto.core.ui.dialogs.TextDialog;
 import com.obdeto.core.ui.dialogs.ThreadSafeMessageDialog;
 import com.obdeto.core.ui.dialogs.WarningDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IInputValidator;
@@ -69,10 +73,12 @@ public class MessageDialogsTest
     @Test
     public void messagesWaitForTheUser() throws Exception
     {
-        UI.answer("Link lost", null, "OK");
+        CountDownLatch answered = UI.answer("Link lost", null, "OK");
         ThreadSafeMessageDialog.open(MessageDialog.WARNING, "Link lost", "The target does not answer.");
-        UI.answer("Download done", null, "OK");
+        assertTrue("no dialog", answered.await(15, TimeUnit.SECONDS));
+        answered = UI.answer("Download done", null, "OK");
         CPostMessage.open(MessageDialog.INFORMATION, "Download done", "3 files were copied.");
+        assertTrue("no dialog", answered.await(15, TimeUnit.SECONDS));
 
         final IStatus[] problems = { CoreUIPlugin.getDefault().makeStatus(IStatus.WARNING, "gdb is old"),
                 CoreUIPlugin.getDefault().makeStatus(IStatus.ERROR, "gcc is missing") };

@@ -4,6 +4,7 @@ import com.obdeto.core.ui.thread.IResultRunnable;
 import com.obdeto.core.ui.thread.ThreadHelper;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -42,10 +43,12 @@ public class UI
 
     /**
      * Once a shell titled title shows, sets the text of its first text field
-     * (if text is not null) and presses the button labelled label.
+     * (if text is not null) and presses the button labelled label. The latch
+     * counts down when it has answered.
      */
-    public static void answer(final String title, final String text, final String label)
+    public static CountDownLatch answer(final String title, final String text, final String label)
     {
+        final CountDownLatch answered = new CountDownLatch(1);
         display().asyncExec(new Runnable()
         {
             int tries = 200;
@@ -57,6 +60,7 @@ public class UI
                     {
                         if (text != null)
                             ((Text) find(shell, Text.class, null)).setText(text);
+                        answered.countDown();
                         click(find(shell, Button.class, label));
                         return;
                     }
@@ -64,6 +68,7 @@ public class UI
                     display().timerExec(50, this);
             }
         });
+        return answered;
     }
 
     /** The first widget of the class under the control, with the label if not null */

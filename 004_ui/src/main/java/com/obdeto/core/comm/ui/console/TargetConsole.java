@@ -6,6 +6,7 @@ import com.obdeto.core.comm.targets.Target;
 import com.obdeto.core.comm.ui.CommUIPlugin;
 import com.obdeto.core.comm.ui.ProgressMonitorWithLog;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +14,7 @@ import java.io.OutputStream;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.console.ConsoleColorProvider;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.IOConsole;
 import org.eclipse.ui.console.IOConsoleInputStream;
@@ -73,12 +75,14 @@ public class TargetConsole extends IOConsole {
          */
         public void run() {
             try {
-                // Each pass reads once, forwards any bytes, then sleeps 100 ms. A return of -1 at
-                // end of stream is not written, and the loop keeps going.
+                // Each pass reads once, forwards any bytes, then sleeps 100 ms. The end of the
+                // stream (the target closed the connection) ends the loop like an exception.
                 while (!isStopped) {
                     int readLen = read();
                     if ( readLen > 0 ) {
                         write(readLen);
+                    } else if ( readLen < 0 ) {
+                        throw new EOFException();
                     }
                     Thread.sleep(100);
                 }
@@ -248,9 +252,13 @@ public class TargetConsole extends IOConsole {
     public void disconnect() throws Exception {
         target.disConnect();
         // The console is renamed and marked output-complete but stays open, so earlier output can
-        // still be read.
-        setName(target.getExecutionDescription() + ": terminated");
-        firePropertyChange(this, IConsoleConstants.P_CONSOLE_OUTPUT_COMPLETE, null, null);
+        // still be read. The reading thread disconnects too, so this runs on the UI thread.
+        Display.getDefault().asyncExec(new Runnable() {
+            public void run() {
+                setName(target.getExecutionDescription() + ": terminated");
+                firePropertyChange(TargetConsole.this, IConsoleConstants.P_CONSOLE_OUTPUT_COMPLETE, null, null);
+            }
+        });
     }
 
     /**

@@ -139,37 +139,6 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
 
 
    @Override
-   public boolean isValid(ILaunchConfiguration config)
-   {
-      try
-      {
-         if (getProject(config) == null)
-         {
-            setErrorMessage("Project does not exist"); //$NON-NLS-1$
-            return false;
-         }
-         if (config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, "").length() == 0) //$NON-NLS-1$
-         {
-            setErrorMessage("Program is not specified"); //$NON-NLS-1$
-            return false;
-         }
-         if (config.getAttribute(LaunchConstants.ATTR_TARGET_ID, "").length() == 0) //$NON-NLS-1$
-         {
-            setErrorMessage("Target is not selected"); //$NON-NLS-1$
-            return false;
-         }
-      }
-      catch (CoreException e)
-      {
-         setErrorMessage(e.getStatus().getMessage());
-         return false;
-      }
-      setErrorMessage(null);
-      return true;
-   }
-
-
-   @Override
    public String getName()
    {
       return "Main"; //$NON-NLS-1$

@@ -3,6 +3,8 @@ package com.obdeto.ide.cdev.ui.launch;
 import com.obdeto.core.ui.licensing.LicenseUI;
 import com.obdeto.ide.cdev.ui.CDevUIPlugin;
 
+import org.eclipse.cdt.launch.ui.CDebuggerTab;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTabGroup;
 import org.eclipse.debug.ui.CommonTab;
 import org.eclipse.debug.ui.EnvironmentTab;
@@ -25,8 +27,13 @@ public class LaunchConfigTabs extends AbstractLaunchConfigurationTabGroup
          return;
       }
 
-      // The main tab comes first: the tabs after it read the program it sets.
-      setTabs(new ILaunchConfigurationTab[] { new CTabMain(), new CTabArguments(), new CTabDownloadFiles(),
-            new EnvironmentTab(), new CommonTab() });
+      // The main tab comes first: the tabs after it read the program it sets. In debug mode CDT's
+      // debugger tab follows it.
+      if (ILaunchManager.DEBUG_MODE.equals(mode))
+         setTabs(new ILaunchConfigurationTab[] { new CTabMain(), new CDebuggerTab(false), new CTabArguments(),
+               new CTabDownloadFiles(), new EnvironmentTab(), new CommonTab() });
+      else
+         setTabs(new ILaunchConfigurationTab[] { new CTabMain(), new CTabArguments(), new CTabDownloadFiles(),
+               new EnvironmentTab(), new CommonTab() });
    }
 }

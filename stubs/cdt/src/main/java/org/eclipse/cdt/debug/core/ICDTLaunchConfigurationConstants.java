@@ -17,4 +17,9 @@ public interface ICDTLaunchConfigurationConstants
 
     /** Id of the debugger (extension point org.eclipse.cdt.debug.core.CDebugger) */
     String ATTR_DEBUGGER_ID = "org.eclipse.cdt.launch.DEBUGGER_ID";
+
+    /** How the debugger starts the program; the gdbserver debugger takes "run" */
+    String ATTR_DEBUGGER_START_MODE = "org.eclipse.cdt.launch.DEBUGGER_START_MODE";
+
+    String ATTR_DEBUGGER_STOP_AT_MAIN = "org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN";
 }

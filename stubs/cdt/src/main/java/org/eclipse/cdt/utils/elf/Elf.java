@@ -34,10 +34,6 @@ public class Elf
 
         public static final int ELF_TYPE_SHLIB = 2;
 
-        public static final int ELF_TYPE_OBJ = 3;
-
-        public static final int ELF_TYPE_CORE = 4;
-
         /** DT_FLAGS_1 bit of a position independent executable */
         private static final long DF_1_PIE = 0x08000000L;
 
@@ -54,12 +50,6 @@ public class Elf
                     // A position independent executable is ET_DYN too
                     ElfDynamicSection dynamic = file.getDynamicSection();
                     type = dynamic != null && (dynamic.getFlags1() & DF_1_PIE) != 0 ? ELF_TYPE_EXE : ELF_TYPE_SHLIB;
-                    break;
-                case ElfFile.ET_REL:
-                    type = ELF_TYPE_OBJ;
-                    break;
-                case ElfFile.ET_CORE:
-                    type = ELF_TYPE_CORE;
                     break;
                 default:
                     type = 0;

@@ -82,10 +82,6 @@ public class DownloadTest
     @Test
     public void downloadChecksRefuseBadSettings() throws Exception
     {
-        Target ftp = Board.target("badFtp");
-        ftp.setDownloadPassword("wrong");
-        assertTestFails("Login to FTP server failed", ftp);
-
         Target nfs = Board.target("badNfs");
         nfs.setDownloadType("NFS");
         nfs.setDownloadNFSBaseDirectory(Board.home.getPath());

@@ -95,6 +95,9 @@ public class ExpectTest
         byte[] buffer = new byte[4096];
         int count = in.read(buffer, 0, buffer.length);
         assertEquals("green plain red\n", new String(buffer, 0, count));
+        // an escape cut off by the end of a full read
+        in = new AnsiEscFilterInputStream(new ByteArrayInputStream("abc\033[1mB".getBytes()));
+        assertEquals(3, in.read(buffer, 0, 4));
 
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
         OutputStream out = new SplCharFilterOutputStream(sent);

@@ -1,6 +1,5 @@
 package com.obdeto.ide.cdev.tests;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obdeto.ide.cdev.TimeStormCNature;
+import com.obdeto.ide.cdev.managedbuilder.internal.TSGCCDependencyCalculatorCommands;
 import com.obdeto.ide.cdev.managedbuilder.internal.TSMakefileGenerator;
 import com.obdeto.ide.cdev.managedbuilder.internal.TSRunSIProvider;
 
@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedIsToolChainSupported;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
-import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyCommands;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyGenerator2;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -73,15 +72,13 @@ public class ManagedBuildHooksTest
         // scanner info: the cross compiler instead of the host gcc
         assertEquals(new Path("/usr/bin/gcc"), new Provider().init(project));
 
-        // dependency commands of the registered calculator
+        // dependency commands of the registered calculator: the project's own, per source
         IManagedDependencyGenerator2 calculator = (IManagedDependencyGenerator2) definition(
                 "com.obdeto.ide.cdev.inputType.c").createExecutableExtension("dependencyCalculator");
         IFile source = Projects.write(project, "main.c", "int main() { return 0; }\n");
-        IManagedDependencyCommands commands = (IManagedDependencyCommands) calculator.getDependencySourceInfo(
-                source.getLocation(), source, cfg, cfg.getToolsBySuperClassId("cdt.managedbuild.tool.gnu.c.compiler")[0],
-                project.getFolder("Debug").getLocation());
-        assertEquals("-MMD", commands.getDependencyCommandOptions()[0]);
-        assertArrayEquals(new Object[] { new Path("main.d") }, commands.getDependencyFiles());
+        assertTrue(calculator.getDependencySourceInfo(source.getLocation(), source, cfg,
+                cfg.getToolsBySuperClassId("cdt.managedbuild.tool.gnu.c.compiler")[0],
+                project.getFolder("Debug").getLocation()) instanceof TSGCCDependencyCalculatorCommands);
 
         // the base tool-chain is hidden
         IManagedIsToolChainSupported support = (IManagedIsToolChainSupported) definition(

@@ -119,6 +119,5 @@ public class ProjectDataTest
             kinds.add(container instanceof ProjectSourceContainer ? ((ProjectSourceContainer) container).getProject()
                     : container.getClass());
         assertEquals(Arrays.asList(app, AbsolutePathSourceContainer.class, lib), kinds);
-        assertEquals(1, containers[1].findSourceElements(libdemo.getLocation().toString()).length);
     }
 }

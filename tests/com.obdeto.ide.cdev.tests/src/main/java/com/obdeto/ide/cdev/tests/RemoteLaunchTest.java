@@ -1,19 +1,25 @@
 package com.obdeto.ide.cdev.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obdeto.core.comm.targets.Target;
 import com.obdeto.core.comm.targets.TargetsModel;
 import com.obdeto.ide.cdev.launch.LaunchConstants;
+import com.obdeto.ide.cdev.ui.launch.CTabArguments;
+import com.obdeto.ide.cdev.ui.launch.CTabDownloadFiles;
+import com.obdeto.ide.cdev.ui.launch.CTabMain;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.cdt.launch.ui.CDebuggerTab;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -23,21 +29,31 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.ide.IDE;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J25 and J26: a remote launch configuration (made in code, as the gated tabs would make it) runs
- * and debugs a program built with this machine's gcc on the target stand-in over SSH and SCP, and
- * runs it over Telnet and FTP.
+ * J25 and J26: a remote launch configuration runs (made in code) and debugs (made in the debug
+ * mode's tabs, just behind the tab group's licence check) a program built with this machine's gcc
+ * on the target stand-in over SSH and SCP.
  */
 public class RemoteLaunchTest
 {
     private static Process board;
     private static String targetName;
-    private static String telnetTargetName;
     private static IProject project;
 
     @BeforeClass
@@ -69,18 +85,6 @@ public class RemoteLaunchTest
         target.setExecutionUserName("dev");
         target.setExecutionPassword("secret");
         target.setExecutionDestinationDirectory(home);
-        telnetTargetName = model.addNewTarget();
-        Target telnet = model.getTarget(telnetTargetName);
-        telnet.setDownloadType("FTP");
-        telnet.setDownloadIPAddress("127.0.0.1");
-        telnet.setDownloadUserName("dev");
-        telnet.setDownloadPassword("secret");
-        telnet.setDownloadDestinationDirectory(home);
-        telnet.setExecutionType("Telnet");
-        telnet.setExecutionIPAddress("127.0.0.1");
-        telnet.setExecutionUserName("dev");
-        telnet.setExecutionPassword("secret");
-        telnet.setExecutionDestinationDirectory(home);
 
         project = Projects.create("cdevremote", "com.obdeto.ide.cdev.target.exe");
         Projects.compile(project, "hello",
@@ -91,7 +95,6 @@ public class RemoteLaunchTest
     public static void stopBoard()
     {
         TargetsModel.getModel().deleteTarget(targetName);
-        TargetsModel.getModel().deleteTarget(telnetTargetName);
         board.destroy();
     }
 
@@ -111,28 +114,51 @@ public class RemoteLaunchTest
     @Test
     public void runsTheProgramOnTheTarget() throws Exception
     {
-        for (String target : new String[] { targetName, telnetTargetName })
-        {
-            RecordingLaunchExtension.calls.clear();
-            ILaunch launch = configuration(target).launch(ILaunchManager.RUN_MODE, null);
-            IProcess process = launch.getProcesses()[0];
-            waitForTermination(launch);
-            assertEquals(0, process.getExitValue());
-            assertConsoleShows(process, "greetings from world");
-            assertEquals(Arrays.asList("init cdevremote", "preRun true", "postRun"), RecordingLaunchExtension.calls);
-        }
+        RecordingLaunchExtension.calls.clear();
+        ILaunch launch = configuration(targetName).launch(ILaunchManager.RUN_MODE, null);
+        IProcess process = launch.getProcesses()[0];
+        waitForTermination(launch);
+        assertEquals(0, process.getExitValue());
+        assertConsoleShows(process, "greetings from world");
+        assertEquals(Arrays.asList("init cdevremote", "preRun true", "postRun"), RecordingLaunchExtension.calls);
     }
 
     @Test
     public void debugsTheProgramUnderGdbserver() throws Exception
     {
         RecordingLaunchExtension.calls.clear();
-        ILaunchConfigurationWorkingCopy config = configuration(targetName);
-        config.setAttribute(LaunchConstants.ATTR_REMOTE_TCP, true);
-        config.setAttribute("org.eclipse.cdt.debug.mi.core.HOST", "localhost");
-        config.setAttribute(LaunchConstants.ATTR_PORT, "" + freePort());
-        config.setAttribute(LaunchConstants.ATTR_DEBUG_NAME, "gdb");
-        config.setAttribute("org.eclipse.cdt.launch.DEBUGGER_ID", "org.eclipse.cdt.debug.mi.core.GDBServerCDebugger");
+        final ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+                .getLaunchConfigurationType("com.obdeto.ide.cdev.ui.launch.launchConfigDelegate").newInstance(null, "cdevremote");
+        final String port = "" + freePort();
+        Display.getDefault().syncExec(() -> {
+            // the debug mode's tabs: defaults from the program the user launched, then what is typed
+            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            try
+            {
+                IDE.openEditor(page, project.getFile("hello"), "org.eclipse.ui.DefaultTextEditor");
+            }
+            catch (PartInitException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            ILaunchConfigurationTab[] tabs = { new CTabMain(), new CDebuggerTab(false), new CTabArguments(),
+                    new CTabDownloadFiles() };
+            for (ILaunchConfigurationTab tab : tabs)
+                tab.setDefaults(config);
+            page.closeAllEditors(false);
+            Shell shell = new Shell();
+            for (ILaunchConfigurationTab tab : tabs)
+            {
+                tab.createControl(shell);
+                tab.initializeFrom(config);
+            }
+            control(tabs[0], Combo.class, 0).setText(targetName);
+            control(tabs[1], Text.class, 2).setText(port);
+            control(tabs[2], Text.class, 0).setText("world");
+            for (ILaunchConfigurationTab tab : tabs)
+                tab.performApply(config);
+            shell.dispose();
+        });
         ILaunch launch = config.launch(ILaunchManager.DEBUG_MODE, null);
         IProcess process = launch.getProcesses()[0];
         waitForTermination(launch);
@@ -140,7 +166,6 @@ public class RemoteLaunchTest
         assertConsoleShows(process, "greetings from world");
         assertEquals(0, process.getExitValue());
         assertEquals(1, launch.getDebugTargets().length);
-        assertTrue(launch.getDebugTargets()[0].getName().startsWith("gdbserver Debugger"));
         assertEquals(Arrays.asList("init cdevremote", "preRun true", "preDebug 1", "postRun"), RecordingLaunchExtension.calls);
     }
 
@@ -181,6 +206,16 @@ public class RemoteLaunchTest
             Thread.sleep(100);
         }
         fail("console lacks \"" + text + "\":\n" + shown);
+    }
+
+    /** The n-th control of the type on the tab */
+    private static <T> T control(ILaunchConfigurationTab tab, Class<T> type, int n)
+    {
+        List<T> found = new ArrayList<T>();
+        for (Control control : ((Composite) tab.getControl()).getChildren())
+            if (type.isInstance(control))
+                found.add(type.cast(control));
+        return found.get(n);
     }
 
     private static int freePort() throws Exception

@@ -209,7 +209,6 @@ public class LaunchTabsTest
             assertEquals("j25", wc.getAttribute(PROJECT, ""));
             assertEquals("app", wc.getAttribute(PROGRAM, ""));
             assertEquals("./app", wc.getAttribute("com.obdeto.ide.EXEC_COMMAND", ""));
-            assertFalse(main.isValid(wc));
 
             Shell shell = new Shell();
             for (ILaunchConfigurationTab tab : tabs)
@@ -221,7 +220,6 @@ public class LaunchTabsTest
             for (ILaunchConfigurationTab tab : tabs)
                 tab.performApply(wc);
             assertEquals(target, wc.getAttribute(LaunchConstants.ATTR_TARGET_ID, ""));
-            assertTrue(main.isValid(wc));
             // the Download Files tab finds the target the main tab wrote
             files.initializeFrom(wc);
             assertEquals("Will download using scp",

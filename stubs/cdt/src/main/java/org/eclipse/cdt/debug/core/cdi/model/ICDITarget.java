@@ -1,7 +1,7 @@
 /*
  * Stand-in for CDT's org.eclipse.cdt.debug.core.cdi.model.ICDITarget (the program a debugger
  * session controls). Besides the runtime options the project sets, it has the few controls the
- * stand-in debug target (CDIDebugModel) uses.
+ * stand-in debug model uses: start (CDIDebugModel) and terminate (the Debug view).
  */
 package org.eclipse.cdt.debug.core.cdi.model;
 
@@ -16,15 +16,8 @@ public interface ICDITarget
 
     void resume() throws CDIException;
 
-    void suspend() throws CDIException;
-
     /** Ends the session */
     void terminate() throws CDIException;
 
-    boolean isSuspended();
-
     boolean isTerminated();
-
-    /** The listener is run after each change of the suspended or terminated state */
-    void setStateListener(Runnable listener);
 }

@@ -1,14 +1,13 @@
 /*
  * Stand-in for CDT's org.eclipse.cdt.debug.internal.core.model.CDebugTarget (the debug target of a
- * C/C++ launch in the Debug view). Plain: it shows the CDI target's state and passes resume,
- * suspend and terminate on to it; it has no threads and takes no breakpoints.
+ * C/C++ launch in the Debug view). Plain: it passes terminate on to the CDI target; it can't
+ * suspend or resume, has no threads and takes no breakpoints.
  */
 package org.eclipse.cdt.debug.internal.core.model;
 
 import org.eclipse.cdt.debug.core.cdi.CDIException;
 import org.eclipse.cdt.debug.core.cdi.model.ICDITarget;
 import org.eclipse.core.resources.IMarkerDelta;
-import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.DebugElement;
@@ -37,14 +36,6 @@ public class CDebugTarget extends DebugElement implements IDebugTarget
         this.process = process;
         this.allowTerminate = allowTerminate;
         this.allowDisconnect = allowDisconnect;
-        cdiTarget.setStateListener(() -> {
-            if (isTerminated())
-                fireTerminateEvent();
-            else if (isSuspended())
-                fireSuspendEvent(DebugEvent.UNSPECIFIED);
-            else
-                fireResumeEvent(DebugEvent.UNSPECIFIED);
-        });
     }
 
     public String getModelIdentifier()
@@ -99,32 +90,40 @@ public class CDebugTarget extends DebugElement implements IDebugTarget
 
     public void terminate() throws DebugException
     {
-        run(() -> cdiTarget.terminate());
+        try
+        {
+            cdiTarget.terminate();
+        }
+        catch (CDIException e)
+        {
+            requestFailed(e.getMessage(), e);
+        }
+        fireTerminateEvent();
     }
 
     public boolean canResume()
     {
-        return isSuspended();
+        return false;
     }
 
     public boolean canSuspend()
     {
-        return !isSuspended() && !isTerminated();
+        return false;
     }
 
     public boolean isSuspended()
     {
-        return cdiTarget.isSuspended();
+        return false;
     }
 
     public void resume() throws DebugException
     {
-        run(() -> cdiTarget.resume());
+        notSupported("Resume is not supported", null);
     }
 
     public void suspend() throws DebugException
     {
-        run(() -> cdiTarget.suspend());
+        notSupported("Suspend is not supported", null);
     }
 
     public void breakpointAdded(IBreakpoint breakpoint)
@@ -163,22 +162,5 @@ public class CDebugTarget extends DebugElement implements IDebugTarget
     {
         notSupported("Memory blocks are not supported", null);
         return null;
-    }
-
-    private interface Control
-    {
-        void run() throws CDIException;
-    }
-
-    private void run(Control control) throws DebugException
-    {
-        try
-        {
-            control.run();
-        }
-        catch (CDIException e)
-        {
-            requestFailed(e.getMessage(), e);
-        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for CDT's org.eclipse.cdt.debug.mi.core.cdi.model.Target (the program of a gdb/MI
- * session). Plain: its controls are MI commands; it is suspended from connection until *running,
- * and terminated when gdb reports the program exited (gdb is then ended) or gdb ends.
+ * session). Plain: its controls are MI commands; it is terminated when it is ended, when gdb
+ * reports the program exited (gdb is then ended) or when gdb ends.
  */
 package org.eclipse.cdt.debug.mi.core.cdi.model;
 
@@ -15,9 +15,7 @@ import org.eclipse.cdt.debug.mi.core.cdi.Session;
 public class Target implements ICDITarget, ICDIRuntimeOptions
 {
     private final Session session;
-    private volatile boolean suspended = true;
     private volatile boolean terminated;
-    private Runnable stateListener;
 
     public Target(Session session)
     {
@@ -50,19 +48,10 @@ public class Target implements ICDITarget, ICDIRuntimeOptions
         session.command("-exec-continue");
     }
 
-    public void suspend() throws CDIException
-    {
-        session.command("-exec-interrupt");
-    }
-
     public void terminate()
     {
+        terminated = true;
         session.exit();
-    }
-
-    public boolean isSuspended()
-    {
-        return suspended && !terminated;
     }
 
     public boolean isTerminated()
@@ -70,28 +59,10 @@ public class Target implements ICDITarget, ICDIRuntimeOptions
         return terminated;
     }
 
-    public synchronized void setStateListener(Runnable listener)
+    /** Follows an asynchronous MI record: *stopped,reason="exited-normally" ends the session */
+    public void handleAsyncRecord(String record)
     {
-        stateListener = listener;
-    }
-
-    /** Follows an asynchronous MI record such as *running or *stopped,reason="exited-normally" */
-    public synchronized void handleAsyncRecord(String record)
-    {
-        if (terminated)
-            return;
-        if (record.startsWith("*running"))
-            suspended = false;
-        else if (record.startsWith("*stopped,reason=\"exited"))
-        {
-            terminated = true;
-            session.exit();
-        }
-        else if (record.startsWith("*stopped"))
-            suspended = true;
-        else
-            return;
-        if (stateListener != null)
-            stateListener.run();
+        if (record.startsWith("*stopped,reason=\"exited"))
+            terminate();
     }
 }
