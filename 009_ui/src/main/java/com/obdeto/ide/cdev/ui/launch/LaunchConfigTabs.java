@@ -3,6 +3,10 @@ package com.obdeto.ide.cdev.ui.launch;
 import com.obdeto.core.ui.licensing.LicenseUI;
 import com.obdeto.ide.cdev.ui.CDevUIPlugin;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.cdt.launch.ui.CDebuggerTab;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTabGroup;
@@ -29,11 +33,10 @@ public class LaunchConfigTabs extends AbstractLaunchConfigurationTabGroup
 
       // The main tab comes first: the tabs after it read the program it sets. In debug mode CDT's
       // debugger tab follows it.
+      List<ILaunchConfigurationTab> tabs = new ArrayList<ILaunchConfigurationTab>(Arrays.asList(new CTabMain(),
+            new CTabArguments(), new CTabDownloadFiles(), new EnvironmentTab(), new CommonTab()));
       if (ILaunchManager.DEBUG_MODE.equals(mode))
-         setTabs(new ILaunchConfigurationTab[] { new CTabMain(), new CDebuggerTab(false), new CTabArguments(),
-               new CTabDownloadFiles(), new EnvironmentTab(), new CommonTab() });
-      else
-         setTabs(new ILaunchConfigurationTab[] { new CTabMain(), new CTabArguments(), new CTabDownloadFiles(),
-               new EnvironmentTab(), new CommonTab() });
+         tabs.add(1, new CDebuggerTab(false));
+      setTabs(tabs.toArray(new ILaunchConfigurationTab[tabs.size()]));
    }
 }

@@ -29,6 +29,11 @@ import org.eclipse.swt.widgets.Text;
 public class CDebuggerTab extends CLaunchConfigurationTab implements IGDBServerMILaunchConfigurationConstants
 {
     private static final String TCP = "TCP";
+    private static final String GDB = "gdb";
+    private static final String HOST = "localhost";
+    private static final String PORT = "10002";
+    private static final String DEVICE = "/dev/ttyS1";
+    private static final String SPEED = "115200";
 
     private final IConfigurationElement[] registered = Platform.getExtensionRegistry().getConfigurationElementsFor(
             "org.eclipse.cdt.debug.core.CDebugger");
@@ -88,12 +93,12 @@ public class CDebuggerTab extends CLaunchConfigurationTab implements IGDBServerM
                 debuggerIds.isEmpty() ? "" : debuggerIds.get(0));
         configuration.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_START_MODE, "run");
         configuration.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_STOP_AT_MAIN, false);
-        configuration.setAttribute(ATTR_DEBUG_NAME, "gdb");
+        configuration.setAttribute(ATTR_DEBUG_NAME, GDB);
         configuration.setAttribute(ATTR_REMOTE_TCP, true);
-        configuration.setAttribute(ATTR_HOST, "localhost");
-        configuration.setAttribute(ATTR_PORT, "10002");
-        configuration.setAttribute(ATTR_DEV, "/dev/ttyS1");
-        configuration.setAttribute(ATTR_DEV_SPEED, "115200");
+        configuration.setAttribute(ATTR_HOST, HOST);
+        configuration.setAttribute(ATTR_PORT, PORT);
+        configuration.setAttribute(ATTR_DEV, DEVICE);
+        configuration.setAttribute(ATTR_DEV_SPEED, SPEED);
     }
 
     public void initializeFrom(ILaunchConfiguration configuration)
@@ -103,12 +108,12 @@ public class CDebuggerTab extends CLaunchConfigurationTab implements IGDBServerM
             debuggers.select(debuggerIds.indexOf(configuration.getAttribute(
                     ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, "")));
             stopInMain.setSelection(configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_STOP_AT_MAIN, false));
-            gdb.setText(configuration.getAttribute(ATTR_DEBUG_NAME, "gdb"));
+            gdb.setText(configuration.getAttribute(ATTR_DEBUG_NAME, GDB));
             connection.select(configuration.getAttribute(ATTR_REMOTE_TCP, true) ? 0 : 1);
-            host.setText(configuration.getAttribute(ATTR_HOST, "localhost"));
-            port.setText(configuration.getAttribute(ATTR_PORT, "10002"));
-            device.setText(configuration.getAttribute(ATTR_DEV, "/dev/ttyS1"));
-            speed.setText(configuration.getAttribute(ATTR_DEV_SPEED, "115200"));
+            host.setText(configuration.getAttribute(ATTR_HOST, HOST));
+            port.setText(configuration.getAttribute(ATTR_PORT, PORT));
+            device.setText(configuration.getAttribute(ATTR_DEV, DEVICE));
+            speed.setText(configuration.getAttribute(ATTR_DEV_SPEED, SPEED));
         }
         catch (CoreException e)
         {
