@@ -26,6 +26,8 @@ public class FileTypeUtil{
      
     byte[] bytes = new byte[fileTypeLength];
     inputStream.read(bytes);
+    // Closes the process's pipes
+    process.destroy();
     return new String(bytes);
   }
 

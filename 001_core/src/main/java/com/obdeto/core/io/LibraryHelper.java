@@ -3,6 +3,7 @@ package com.obdeto.core.io;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -158,7 +159,8 @@ public class LibraryHelper {
     if (contents != null)
     {
       for (int i = 0; i < contents.length; i++) {
-        if (contents[i].isDirectory()) {
+        // A linked directory is not entered, as it may lead back to an ancestor
+        if (contents[i].isDirectory() && !Files.isSymbolicLink(contents[i].toPath())) {
           doDirScan(contents[i], filter);
         }
         else if (contents[i].isFile()) {

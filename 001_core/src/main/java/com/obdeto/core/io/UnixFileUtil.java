@@ -49,15 +49,9 @@ public class UnixFileUtil {
         } else {
             runme = new String[] {"cp", source, destination};
         }
-        // Exit status and output are not checked. An interrupt ends the wait early, and destroy
-        // then stops the copy if it is still running.
-        Process process = Runtime.getRuntime().exec(runme);
-        try {
-            process.waitFor();
-        } catch (InterruptedException e) {
-            //No op
-        }
-        process.destroy();
+        // Like ln and chmod: the output is drained and logged, a nonzero exit throws, and an
+        // interrupt stops the copy and throws InterruptedIOException.
+        run(runme, "Copy failed");
     }
 
     /**

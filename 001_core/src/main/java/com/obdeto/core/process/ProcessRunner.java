@@ -30,7 +30,7 @@ public class ProcessRunner
      * @throws IOException
      *             if reading fails, or InterruptedIOException if the thread
      *             is interrupted while waiting (the process is then
-     *             destroyed)
+     *             destroyed and the thread stays interrupted)
      */
     public ProcessRunner(String name, Process process) throws IOException
     {
@@ -46,6 +46,7 @@ public class ProcessRunner
         catch (InterruptedException ex)
         {
             process.destroy();
+            Thread.currentThread().interrupt();
             throw new InterruptedIOException(name + " interrupted"); //$NON-NLS-1$
         }
     }

@@ -112,15 +112,19 @@ public class ModelCache {
             if(event.getType() == IResourceChangeEvent.POST_CHANGE) {
                 IResourceDelta root = event.getDelta();
                 
-                // Copy the values so that the map can be
-                // modified while iterating over them.
-                IModelReference[] values;                
-                // The snapshot lets removals and re-puts inside the loop change the map without
-                // disturbing the iteration.
-                values = (IModelReference[])cacheMap.values().toArray(
-                        new IModelReference[cacheMap.size()]);
-                
                 synchronized(ModelCache.this) {
+                    // An event that was on its way when the cache was disposed finds no map.
+                    if(disposed) {
+                        return;
+                    }
+                    // Copy the values so that the map can be
+                    // modified while iterating over them.
+                    IModelReference[] values;                
+                    // The snapshot, taken under the monitor, lets removals and re-puts inside the
+                    // loop change the map without disturbing the iteration.
+                    values = (IModelReference[])cacheMap.values().toArray(
+                            new IModelReference[cacheMap.size()]);
+                    
                     for(int i = 0; i < values.length; i++) {
                         IModelReference ref = values[i];
                         Object oldModel = ref.getModelObject();

@@ -182,7 +182,7 @@ public class CDevPlugin extends ObdeToPlugin implements IStartup {
      * We have to remove the quote characters in order to be able
      * to add the string to the string array
      */
-    if (ret.charAt(0) == '\"' && ret.charAt(ret.length() - 1) == '\"')
+    if (ret.length() > 1 && ret.charAt(0) == '\"' && ret.charAt(ret.length() - 1) == '\"')
       ret = ret.substring(1, ret.length() - 1);
     
     return ret;

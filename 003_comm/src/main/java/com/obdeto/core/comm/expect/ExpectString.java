@@ -15,15 +15,15 @@ public class ExpectString {
   private String exception;
 
   public ExpectString(String expect, String exception) {
-    // expect must not be null. Both the pattern and the input are upper-cased, so matching ignores
-    // case, and find matches anywhere in the input.
+    // expect must not be null. The pattern is compiled case-insensitive, so matching ignores case
+    // without changing escapes such as \d, and find matches anywhere in the input.
     this.expect = expect.toUpperCase();
-    this.pattern = Pattern.compile(expect.toUpperCase());
+    this.pattern = Pattern.compile(expect, Pattern.CASE_INSENSITIVE);
     this.exception = exception;
   }
 
   public boolean match(String string) throws Exception {
-    Matcher matcher = pattern.matcher(string.toUpperCase());
+    Matcher matcher = pattern.matcher(string);
     boolean matchfound = matcher.find();
     // With a non-null exception message, a match is a failure and throws instead of returning
     // true.

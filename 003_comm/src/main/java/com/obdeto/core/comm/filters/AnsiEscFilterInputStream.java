@@ -23,6 +23,7 @@ public class AnsiEscFilterInputStream extends FilterInputStream {
   public int read(byte[] b, int off, int len) throws IOException {
     // The scratch buffer is the same size as b, so the off..off+len range lines up in both.
     byte[] bb = new byte[b.length];
+    int requested = len;
     len = super.read(bb, off, len);
 
     // If nothing was read return
@@ -52,7 +53,10 @@ public class AnsiEscFilterInputStream extends FilterInputStream {
     for (int i = 0; i < bytes.length; i++)
       b[off + i] = bytes[i];
 
-    // The count returned can be smaller than the count read, including 0.
+    // The count returned can be smaller than the count read. A read that was all escape sequences
+    // reads on, so that only the end of the stream gives less than 1.
+    if (len == 0 && requested > 0)
+      return read(b, off, requested);
     return len;
   }
 

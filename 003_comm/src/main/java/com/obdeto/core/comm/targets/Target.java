@@ -378,7 +378,8 @@ public class Target extends JDOMObject implements TargetConstants {
 
 	/**
 	 * test chooses between execution.test() and initExecute. Listeners hear connected only on
-	 * success. On any exception they hear disconnected and the exception is rethrown.
+	 * success. On any exception the execution is closed, they hear disconnected and the exception
+	 * is rethrown.
 	 */
 	public void connect(boolean test) throws Exception {
 		try {
@@ -405,6 +406,10 @@ public class Target extends JDOMObject implements TargetConstants {
 				targetListener.connected();
 			}
 		} catch (Exception exception) {
+			try {
+				execution.close();
+			} catch (Exception closeException) {
+			}
 			for (TargetListener targetListener : targetListenersList) {
 				targetListener.disconnected();
 			}
@@ -433,16 +438,19 @@ public class Target extends JDOMObject implements TargetConstants {
 	}
 
 	public void disConnect() throws Exception {
-		if (download != null)
-			download.close();
-		if (execution != null)
-			execution.close();
-		for (TargetListener targetListener : targetListenersList) {
-			targetListener.disconnected();
+		try {
+			if (download != null)
+				download.close();
+		} finally {
+			if (execution != null)
+				execution.close();
+			for (TargetListener targetListener : targetListenersList) {
+				targetListener.disconnected();
+			}
+			// After this, test() and download(Map) need a monitor again, from addProgressMonitor,
+			// connect or initDownload.
+			progressMonitor = null;
 		}
-		// After this, test() and download(Map) need a monitor again, from addProgressMonitor,
-		// connect or initDownload.
-		progressMonitor = null;
 	}
 
 	public void closeDownload() throws Exception {
@@ -507,13 +515,16 @@ public class Target extends JDOMObject implements TargetConstants {
 	 * hasFile.
 	 */
 	public void initDownload() throws Exception {
-		isInUse = true;
-		download = getDownload();
-		download.initDownload();
-		if (progressMonitor == null) {
-			progressMonitor = new NullProgressMonitor();
+		try {
+			isInUse = true;
+			download = getDownload();
+			download.initDownload();
+			if (progressMonitor == null) {
+				progressMonitor = new NullProgressMonitor();
+			}
+		} finally {
+			isInUse = false;
 		}
-		isInUse = false;
 	}
 
 	/**

@@ -18,11 +18,9 @@ import org.xml.sax.SAXException;
 public class CProcessTypes 
 { 
 	/**
-	 * This field is static, so every instance's load writes into one shared object. A later parse
-	 * overwrites values from an earlier file, and getTypes on any parsed instance returns that
-	 * shared object.
+	 * Each instance's load writes into its own object, which getTypes returns once parsed.
 	 */
-	private	static CFilesystemTypes types			= new CFilesystemTypes();
+	private	CFilesystemTypes types			= new CFilesystemTypes();
 	/**
 	 * Set only when parsing and the tree walk finish without one of the caught exceptions;
 	 * otherwise getTypes returns null.
@@ -62,7 +60,7 @@ public class CProcessTypes
 
 	public CFilesystemTypes getTypes(){
 		if(parseDone)
-			return CProcessTypes.types;
+			return types;
 		else
 			return null;
 	}
@@ -97,8 +95,8 @@ public class CProcessTypes
 			throw new NullPointerException ("Node must be non-null.");
 
 		// Native Name 
-		if(_curNode.getNodeName()=="#text" && _curNode.getNodeType()==Node.TEXT_NODE)
-			if(_parentNode.getNodeName()=="nativename" && _parentNode.getNodeType()==Node.ELEMENT_NODE){
+		if("#text".equals(_curNode.getNodeName()) && _curNode.getNodeType()==Node.TEXT_NODE)
+			if("nativename".equals(_parentNode.getNodeName()) && _parentNode.getNodeType()==Node.ELEMENT_NODE){
 				value	=	_curNode.getNodeValue();
 				if(value != null) types.nativeFs.setName(value);
 				value	=	_parentNode.getParentNode().getNodeName();
@@ -106,15 +104,15 @@ public class CProcessTypes
 			}
 
 		// Native Description 
-		if(_curNode.getNodeName()=="#text" && _curNode.getNodeType()==Node.TEXT_NODE)
-			if(_curNode.getParentNode().getNodeName()=="nativedescription" && _curNode.getParentNode().getNodeType()==Node.ELEMENT_NODE){
+		if("#text".equals(_curNode.getNodeName()) && _curNode.getNodeType()==Node.TEXT_NODE)
+			if("nativedescription".equals(_curNode.getParentNode().getNodeName()) && _curNode.getParentNode().getNodeType()==Node.ELEMENT_NODE){
 				value	=	_curNode.getNodeValue();
 				if(value != null) types.nativeFs.setDesc(value);
 			}
 
 		// Initrd Name 
-		if(_curNode.getNodeName()=="#text" && _curNode.getNodeType()==Node.TEXT_NODE)
-			if(_parentNode.getNodeName()=="initrdname" && _parentNode.getNodeType()==Node.ELEMENT_NODE){
+		if("#text".equals(_curNode.getNodeName()) && _curNode.getNodeType()==Node.TEXT_NODE)
+			if("initrdname".equals(_parentNode.getNodeName()) && _parentNode.getNodeType()==Node.ELEMENT_NODE){
 				value	=	_curNode.getNodeValue();
 				if(value != null) types.initrdFs.setName(value);
 				value	=	_parentNode.getParentNode().getNodeName();
@@ -122,15 +120,15 @@ public class CProcessTypes
 			}
 
 		// Initrd Description 
-		if(_curNode.getNodeName()=="#text" && _curNode.getNodeType()==Node.TEXT_NODE)
-			if(_parentNode.getNodeName()=="initrddescription" && _parentNode.getNodeType()==Node.ELEMENT_NODE){
+		if("#text".equals(_curNode.getNodeName()) && _curNode.getNodeType()==Node.TEXT_NODE)
+			if("initrddescription".equals(_parentNode.getNodeName()) && _parentNode.getNodeType()==Node.ELEMENT_NODE){
 				value	=	_curNode.getNodeValue();
 				if(value != null) types.initrdFs.setDesc(value);
 			}
 
 		// JFFS2 Name 
-		if(_curNode.getNodeName()=="#text" && _curNode.getNodeType()==Node.TEXT_NODE)
-			if(_parentNode.getNodeName()=="jffs2name" && _parentNode.getNodeType()==Node.ELEMENT_NODE){
+		if("#text".equals(_curNode.getNodeName()) && _curNode.getNodeType()==Node.TEXT_NODE)
+			if("jffs2name".equals(_parentNode.getNodeName()) && _parentNode.getNodeType()==Node.ELEMENT_NODE){
 				value	=	_curNode.getNodeValue();
 				if(value != null) types.jffs2Fs.setName(value);
 				value	=	_parentNode.getParentNode().getNodeName();
@@ -138,8 +136,8 @@ public class CProcessTypes
 			}
 
 		// JFFS2 Description 
-		if(_curNode.getNodeName()=="#text" && _curNode.getNodeType()==Node.TEXT_NODE)
-			if(_parentNode.getNodeName()=="jffs2description" && _parentNode.getNodeType()==Node.ELEMENT_NODE){
+		if("#text".equals(_curNode.getNodeName()) && _curNode.getNodeType()==Node.TEXT_NODE)
+			if("jffs2description".equals(_parentNode.getNodeName()) && _parentNode.getNodeType()==Node.ELEMENT_NODE){
 				value	=	_curNode.getNodeValue();
 				if(value != null) types.jffs2Fs.setDesc(value);
 			}

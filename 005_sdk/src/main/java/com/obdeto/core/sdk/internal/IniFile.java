@@ -239,12 +239,13 @@ public class IniFile implements IIniFileParser {
 		// Nothing for last error if no errors
 		strLastError = ""; //$NON-NLS-1$
 
+		LineNumberReader input = null;
 		try {
 			// Open the given file
 			InputStream iniFile = new FileInputStream(fileName);
 			// Lines are decoded with the default charset. LineNumberReader supplies the line
 			// numbers used in error messages.
-			LineNumberReader input = new LineNumberReader(new InputStreamReader(iniFile));
+			input = new LineNumberReader(new InputStreamReader(iniFile));
 
 			Integer currState = null;
 			Matcher matcher = null;
@@ -342,6 +343,11 @@ public class IniFile implements IIniFileParser {
        }
 		catch (IOException e) {
 			strLastError = "Error while reading file "+fileName; //$NON-NLS-1$
+			// The file was opened, as a missing one is caught above
+			try {
+				input.close();
+			} catch (IOException closeException) {
+			}
 		}
 
 		// An empty string means success; any other text describes the first error.

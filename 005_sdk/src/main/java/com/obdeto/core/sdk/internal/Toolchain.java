@@ -270,7 +270,8 @@ public class Toolchain extends ItemBase implements IToolchain,
 	}
 	
 	private String getPrefix (String fileName) {
-		return fileName.substring(0, fileName.lastIndexOf('-') + 1);		// +1 because we want prefix to include the '-'		
+		// +1 because we want prefix to include the '-', or the '/' of a tool without a prefix
+		return fileName.substring(0, Math.max(fileName.lastIndexOf('-'), fileName.lastIndexOf('/')) + 1);
 	}
 	
 	private static final String CC_NAME = "gcc";

@@ -1057,7 +1057,11 @@ public class ToolchainManager implements IToolchainManager
 					new XMLOutput.Attribute("type", tools[i].getType()),
 					new XMLOutput.Attribute("path", tools[i].getPath()),
 					new XMLOutput.Attribute("name", tools[i].getName()) };
-			output.startTag("tool", toolAttrs, true);
+			output.startTag("tool", toolAttrs);
+			// The parameters are written the way readTool reads them back
+			writeParameters(output, "required", tools[i].getRequiredParameters());
+			writeParameters(output, "default", tools[i].getDefaultParameters());
+			output.endTag("tool");
 		}
 		output.endTag("tools");
 
@@ -1077,6 +1081,22 @@ public class ToolchainManager implements IToolchainManager
 				listener.toolchainAdded(id);
 			else
 				listener.toolchainAltered(id);
+		}
+	}
+
+	private static void writeParameters(XMLOutput output, String type, IToolParameter[] parameters) throws IOException
+	{
+		for (int i = 0; i < parameters.length; i++)
+		{
+			// A null prefix (none) is written as "", since a missing one reads back as "-"
+			String prefix = parameters[i].getPrefix() == null ? "" : parameters[i].getPrefix();
+			String[][] values = { { "type", type }, { "prefix", prefix }, { "name", parameters[i].getParameter() },
+					{ "separator", parameters[i].getSeparator() }, { "argument", parameters[i].getArgument() } };
+			ArrayList attrs = new ArrayList(5);
+			for (int j = 0; j < values.length; j++)
+				if (values[j][1] != null)
+					attrs.add(new XMLOutput.Attribute(values[j][0], values[j][1]));
+			output.startTag("parameter", (XMLOutput.Attribute[])attrs.toArray(new XMLOutput.Attribute[attrs.size()]), true);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.obdeto.core.ui.combo;
 
+import java.lang.reflect.Array;
 import java.util.Map;
 
 import org.eclipse.swt.custom.CCombo;
@@ -51,6 +52,16 @@ public class MapComboHelper<K, V> extends AComboHelper
     @SuppressWarnings("unchecked")
     public K[] getKeys()
     {
-        return (K[])itemMap.keySet().toArray(new Object[this.itemMap.size()]);
+        // The array has the nearest class of all keys, e.g. Integer[] for Integer keys, so that
+        // it can be assigned to the caller's key array type.
+        Class<?> keyType = null;
+        for (K key : itemMap.keySet())
+        {
+            if (keyType == null)
+                keyType = key.getClass();
+            while (!keyType.isInstance(key))
+                keyType = keyType.getSuperclass();
+        }
+        return itemMap.keySet().toArray((K[])Array.newInstance(keyType == null ? Object.class : keyType, this.itemMap.size()));
     }
 }

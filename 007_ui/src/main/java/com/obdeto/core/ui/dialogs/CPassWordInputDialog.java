@@ -65,14 +65,16 @@ public class CPassWordInputDialog extends InputDialog
 			public void run()
 			{
 				CPassWordInputDialog dlgGetDSuPasswd;
+				Shell shell = new Shell(SWT.APPLICATION_MODAL);
 
-				dlgGetDSuPasswd = new CPassWordInputDialog(new Shell(SWT.APPLICATION_MODAL), m_strTitle, m_strMessage,
+				dlgGetDSuPasswd = new CPassWordInputDialog(shell, m_strTitle, m_strMessage,
 								"", null);
 				// Any return other than CANCEL counts as an accepted password.
 				if (dlgGetDSuPasswd.open() != InputDialog.CANCEL)
 				{
 					m_strInput = dlgGetDSuPasswd.getValue();
 				}
+				shell.dispose();
 			}
 		});
 	}

@@ -63,7 +63,7 @@ public class CPostMessage
 
 	private static void internalPostMessage()
 	{
-		// Each message gets a new application-modal shell as its parent.
+		// Each message gets a new application-modal shell as its parent, disposed afterwards.
 		Shell shell = new Shell(SWT.APPLICATION_MODAL);
 
 		assert (Display.getCurrent() != null);
@@ -82,5 +82,6 @@ public class CPostMessage
 			MessageDialog.openError(shell, m_strTitle, m_strMessage);
 			break;
 		}
+		shell.dispose();
 	}
 }

@@ -38,7 +38,7 @@ public class FolderDialog extends Dialog
 	private Button newFolderButton;
 	private Text folderNameTextField;
 	private String path; 
-	private Preferences preferences;
+	private Preferences preferences = Preferences.userRoot().node("LVS");
 	private final String PREVIOUSLY_BROWSED_FOLDER = "PREVIOUSLY_BROWSED_FOLDER";
 
 
@@ -70,8 +70,8 @@ public class FolderDialog extends Dialog
 	
 	
 	private String getPreviouslyBrowsedFolder(){
-		// This is the only place that assigns preferences, so show() stores the choice only if
-		// this has run. The path-taking constructor skips it when its path exists.
+		// show() stores the choice in the same node, also when the path-taking constructor
+		// skips this because its path exists.
 		preferences = Preferences.userRoot().node("LVS");
 		return preferences.get(PREVIOUSLY_BROWSED_FOLDER, System.getProperty("user.home"));
 	}
@@ -139,7 +139,8 @@ public class FolderDialog extends Dialog
 		// 0 is Window.OK. path was captured in close(), before the widgets were disposed.
 		if ( result == 0 )
 		{
-			if ( preferences!=null )
+			// With nothing selected there is no folder to remember, and null is returned
+			if ( preferences!=null && path!=null )
 			{
 				preferences.put( PREVIOUSLY_BROWSED_FOLDER, path);
 			}

@@ -67,8 +67,9 @@ public class TextDialog extends SelectionStatusDialog
 		messageLabel = new Label( area, SWT.NONE );
 		messageLabel.setText( dialogMessage );
 		GridData gridData = new GridData( );
-		// 300 dialog units on the label set the dialog's minimum width.
-		gridData.widthHint = convertHorizontalDLUsToPixels( 300 );
+		// The width hint in pixels, else 300 dialog units, on the label sets the dialog's minimum
+		// width.
+		gridData.widthHint = widthHint > 0 ? widthHint : convertHorizontalDLUsToPixels( 300 );
 		messageLabel.setLayoutData( gridData );
 
 		text = new Text( area, SWT.BORDER );

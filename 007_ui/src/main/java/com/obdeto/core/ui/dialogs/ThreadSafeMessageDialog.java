@@ -12,11 +12,8 @@ import org.eclipse.swt.widgets.Shell;
 public class ThreadSafeMessageDialog
 {
 	
-	// this dialog can only open one at a time
-	// because it uses class variables as the message and message type
-	// instead of keeping track of one message for each dialog
-	
-	// open() is synchronized for that reason
+	// the class variables keep the last message and message type; each
+	// dialog shows the message it was opened with
 	
 	
 	static String m_strTitle;
@@ -29,11 +26,11 @@ public class ThreadSafeMessageDialog
 	{}
 	
 	/**
-	 * Static fields hold the message, so calls are serialized. syncExec blocks the caller until
-	 * the user dismisses the dialog, so concurrent callers wait their turn. On the UI thread it
-	 * runs directly.
+	 * syncExec blocks the caller until the user dismisses the dialog; on the UI thread it runs
+	 * directly. No lock is held, so the UI thread can open a message while another thread waits
+	 * for its own.
 	 */
-	public static synchronized void open(final int nType,final String strTitle,
+	public static void open(final int nType,final String strTitle,
 				final String strMessage)
 	{
 		m_nType=nType;
@@ -45,26 +42,28 @@ public class ThreadSafeMessageDialog
 			          public void run()
 			          {
 							
-							switch (m_nType)
+							// Each message gets its own application-modal parent shell, so it
+							// can open without an existing window; it is disposed afterwards.
+							Shell shell = new Shell(SWT.APPLICATION_MODAL);
+							switch (nType)
 							{
 							case MessageDialog.ERROR:
-								// Each message gets its own application-modal parent shell, so it
-								// can open without an existing window.
-								MessageDialog.openError(new Shell(SWT.APPLICATION_MODAL),
-										m_strTitle, m_strMessage);
+								MessageDialog.openError(shell,
+										strTitle, strMessage);
 								break;
 
 							case MessageDialog.WARNING:
-								MessageDialog.openWarning(new Shell(SWT.APPLICATION_MODAL),
-										m_strTitle, m_strMessage);
+								MessageDialog.openWarning(shell,
+										strTitle, strMessage);
 								break;
 								
 							// any other type is shown as information
 							default:
-								MessageDialog.openInformation(new Shell(SWT.APPLICATION_MODAL),
-										m_strTitle, m_strMessage);
+								MessageDialog.openInformation(shell,
+										strTitle, strMessage);
 								break;
 							}
+							shell.dispose();
 
 
 					   }

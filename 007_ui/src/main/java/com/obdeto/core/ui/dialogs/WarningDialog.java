@@ -148,7 +148,7 @@ public class WarningDialog extends IconAndMessageDialog {
 		createButton(parent, IDialogConstants.CANCEL_ID, cancelLabel, false);
 
 		if (includeDetailButton) {
-			createButton(parent, IDialogConstants.DETAILS_ID, IDialogConstants.SHOW_DETAILS_LABEL, true);
+			createButton(parent, IDialogConstants.DETAILS_ID, IDialogConstants.SHOW_DETAILS_LABEL, false);
 		}
 	}
 
@@ -221,6 +221,7 @@ public class WarningDialog extends IconAndMessageDialog {
 			statusBuffer.append(System.getProperty("line.separator"));
 		}
 		clipboard.setContents(new Object[] { statusBuffer.toString() }, new Transfer[] { TextTransfer.getInstance() });
+		clipboard.dispose();
 	}
 
 	/**

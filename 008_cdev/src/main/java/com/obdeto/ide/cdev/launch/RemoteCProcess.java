@@ -63,7 +63,8 @@ public class RemoteCProcess extends Process {
 
     protected class StreamListener implements IStreamListener,
             ITargetCallback {
-        private StringBuilder stringBuilder = new StringBuilder();
+        // Appended to by the monitor's thread while the launch thread searches and clears it
+        private StringBuffer stringBuilder = new StringBuffer();
 
         public StreamListener() {
         }
@@ -207,7 +208,7 @@ public class RemoteCProcess extends Process {
         return null;
     }
 
-    protected boolean processStarted = false;
+    protected volatile boolean processStarted = false;
 
     public int waitFor() throws InterruptedException {
         while (!processStarted) {
@@ -335,6 +336,7 @@ public class RemoteCProcess extends Process {
         if (appendToEnv) {
             for ( Map.Entry<String, String> entry : envVars.entrySet()) {
                 // export {ENV}={VALUE}
+                streamListener.clear();
                 target.send("export " + entry.getKey() + "=" + resolve(entry.getValue()) + "\n");
         		Thread.sleep(500);
     	        streamListener.waitForPrompt();

@@ -18,6 +18,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
 
 /** J9: the file, folder and resource choosers, answered like a user would. */
@@ -44,6 +45,13 @@ public class ChooserTest
         UI.answer("Select a folder", "made", "Create New Folder");
         UI.answer("Select a folder", null, "OK");
         assertEquals(new File(dir, "made").getPath(), UI.run(() -> new FolderDialog(new Shell(UI.display()), dir.getPath()).show()));
+        // OK with no folder selected gives none
+        assertNull(UI.run(() -> {
+            FolderDialog dialog = new FolderDialog(new Shell(UI.display()));
+            ((Tree) UI.find(dialog.getShell(), Tree.class, null)).deselectAll();
+            UI.answer("Select a folder", null, "OK");
+            return dialog.show();
+        }));
 
         // Only files may be chosen from a file tree of type 1
         String[] tree = UI.run(() -> {

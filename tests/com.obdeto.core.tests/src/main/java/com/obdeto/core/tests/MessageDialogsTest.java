@@ -87,9 +87,10 @@ public class MessageDialogsTest
             WarningDialog warning = new WarningDialog(shell, "Toolchain", "The toolchain has problems.", problems);
             warning.setBlockOnOpen(false);
             warning.open();
+            String enter = warning.getShell().getDefaultButton().getText();
             UI.click(UI.find(warning.getShell(), Button.class, "Details >>"));
             Table table = (Table) UI.find(warning.getShell(), Table.class, null);
-            String rows = table.getItem(0).getText() + "," + table.getItem(1).getText();
+            String rows = enter + ":" + table.getItem(0).getText() + "," + table.getItem(1).getText();
             warning.close();
 
             LongMessageDialog log = new LongMessageDialog(shell, "Log", null, "Failed", "line 1\nline 2",
@@ -101,6 +102,6 @@ public class MessageDialogsTest
             shell.dispose();
             return rows;
         });
-        assertEquals("gdb is old,gcc is missing|line 1\nline 2", seen);
+        assertEquals("OK:gdb is old,gcc is missing|line 1\nline 2", seen);
     }
 }

@@ -81,5 +81,14 @@ public class UnixToolsTest
         {
             assertEquals("Mode change failed", ex.getMessage());
         }
+        try
+        {
+            UnixFileUtil.cp(false, "/nonexistent/obdeto/file", System.getProperty("java.io.tmpdir"));
+            fail();
+        }
+        catch (IOException ex)
+        {
+            assertEquals("Copy failed", ex.getMessage());
+        }
     }
 }

@@ -107,7 +107,8 @@ public class WidgetsTest
             boards.put(3, "three");
             map.setMap(boards);
             map.setSelectedKey(3);
-            out.append(map.getCombo().getText()).append(map.getSelectedKey()).append('|');
+            Integer[] keys = map.getKeys();
+            out.append(map.getCombo().getText()).append(map.getSelectedKey()).append(keys[0]).append('|');
 
             ComboSorter sorter = new ComboSorter()
             {
@@ -128,7 +129,7 @@ public class WidgetsTest
             shell.dispose();
             return out.toString();
         });
-        assertEquals("a b2 c1 |c1 b2 a |9false|abc|three3|1,3,53", seen);
+        assertEquals("a b2 c1 |c1 b2 a |9false|abc|three37|1,3,53", seen);
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.obdeto.core.comm.core.IExecution;
 import com.obdeto.core.comm.expect.Command;
 import com.obdeto.core.comm.expect.ExpectString;
 import com.obdeto.core.comm.expect.ExpectStrings;
+import com.obdeto.core.io.PathEscaper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -148,7 +149,8 @@ public abstract class Execution implements IExecution {
 
     protected void cdToWorkingDir() throws Exception {
         send("cd ");
-        send(destinationFolder);
+        // Escaped, so a folder with a space or a parenthesis reaches cd as one argument
+        send(PathEscaper.shellEscape(destinationFolder));
         send("\n");
         
         // The error texts come before PROMPT so they win when the shell prints an error followed

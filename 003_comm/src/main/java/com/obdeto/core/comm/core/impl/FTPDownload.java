@@ -57,7 +57,7 @@ public class FTPDownload extends Download {
         if (!ftpClient.login(userName, password)) {
             throw new Exception("Login to FTP server failed");
         }
-        progressMonitor.worked(2);
+        progressMonitor.worked(1);
         progressMonitor.subTask("Changing directory to " + destinationFolder+"...\n");            
         if (!ftpClient.changeWorkingDirectory(destinationFolder)) {
             throw new Exception("Change directory to " + destinationFolder + " failed");
@@ -65,7 +65,7 @@ public class FTPDownload extends Download {
         // Stores the absolute login directory, which later resolves relative remote paths.
         absDefaultFolder = ftpClient.printWorkingDirectory();
         progressMonitor.subTask("FTP communication successful\n\n");            
-        progressMonitor.worked(3);
+        progressMonitor.worked(1);
     }
     
     /**
@@ -131,11 +131,13 @@ public class FTPDownload extends Download {
     private void download(File source) throws Exception {
         InputStream inputStream = new FileInputStream(source);
         progressMonitor.subTask("Downloading " + source.getName());
-        if (!ftpClient.storeFile(source.getName(), inputStream)) {
+        try {
+            if (!ftpClient.storeFile(source.getName(), inputStream)) {
+                throw new Exception("Transfering file " + source.getName()+" failed");                
+            }
+        } finally {
             inputStream.close();
-            throw new Exception("Transfering file " + source.getName()+" failed");                
         }
-        inputStream.close();
     }
     
     public void upload(String source, String destination, boolean recurse) throws Exception {
@@ -178,11 +180,13 @@ public class FTPDownload extends Download {
             }
         } else {
             FileOutputStream outputStream = new FileOutputStream(localFile(destination, fileName));
-            if (!ftpClient.retrieveFile(source, outputStream)) {
+            try {
+                if (!ftpClient.retrieveFile(source, outputStream)) {
+                    throw new Exception("Error uploading "+fileName+": "+ftpClient.getReplyString());        
+                }
+            } finally {
                 outputStream.close();
-                throw new Exception("Error uploading "+fileName+": "+ftpClient.getReplyString());        
             }
-            outputStream.close();
         }
     }
 
@@ -205,7 +209,7 @@ public class FTPDownload extends Download {
     /**
      * A relative parent resolves under the login directory, e.g. "a/b.txt" is looked up in
      * absDefaultFolder + "/a". Only an exact name match counts. The server's working directory is
-     * left at the parent.
+     * left at the parent; a parent that can't be entered holds no file.
      */
     public boolean hasFile(String file) throws Exception {
         Path path = new Path(file);
@@ -214,7 +218,9 @@ public class FTPDownload extends Download {
         if (!parent.startsWith("/")) {
             parent = absDefaultFolder + "/" + parent;
         }
-        ftpClient.changeWorkingDirectory(parent);
+        if (!ftpClient.changeWorkingDirectory(parent)) {
+            return false;
+        }
         String[] remoteNameList = ftpClient.listNames(name);
         if (remoteNameList == null) {
             return false;

@@ -3,6 +3,7 @@ package com.obdeto.core.comm.core.impl;
 import com.obdeto.core.comm.expect.Command;
 import com.obdeto.core.comm.expect.ExpectString;
 import com.obdeto.core.comm.expect.ExpectStrings;
+import com.obdeto.core.io.PathEscaper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +46,12 @@ public class HostExecution extends Execution {
         expectedString = new ExpectString(PROMPT, null);
         expectStrings.add(expectedString);
         expectedStrings = new ExpectStrings(expectStrings);
-        command = new Command(5000, "cd "+directory, expectedStrings);
+        command = new Command(5000, "cd "+PathEscaper.shellEscape(directory), expectedStrings);
         commandList.add(command);
 
+        expectStrings = new ArrayList();
         expectedString = new ExpectString("No such file or directory", "No such file or directory");
         expectStrings.add(expectedString);
-        expectStrings = new ArrayList();
         expectedString = new ExpectString(PROMPT, null);
         expectStrings.add(expectedString);
         expectedStrings = new ExpectStrings(expectStrings);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 
 public class NFSDownload extends Download {
 	private String rfsBase;
@@ -30,7 +31,7 @@ public class NFSDownload extends Download {
 				|| !listOfFiles.contains("lib")
 				|| !listOfFiles.contains("sbin"))
 			throw new Exception("Not a valid RFS base directory");
-		if (rfsFolder.indexOf(rfsBase) == -1) {
+		if (!new Path(rfsBase).isPrefixOf(new Path(rfsFolder))) {
 			throw new Exception(
 					"Destination directory should be a sub-folder of the selected RFS Base directory");
 		}

@@ -86,6 +86,8 @@ public class SSHExecution extends Execution {
 				outputStream = session.getOutputStream();
 				inputStream = session.getInputStream();
 				errorStream = session.getStderrInputStream();
+			} else {
+				throw new Exception("Starting SSH shell failed");
 			}
 		} else {
 			throw new Exception("Obtaining SSH pseudo terminal failed");

@@ -65,6 +65,7 @@ public class SerialExecution extends Execution {
 			while ((count = errorStream.read(buffer)) >= 0) {
 				progressMonitor.subTask(new String(buffer, 0, count));
 			}
+			throw new Exception("Serial communication program " + command + " has exited");
 		} catch (IllegalThreadStateException ex) {
 			// process is still running
 		}

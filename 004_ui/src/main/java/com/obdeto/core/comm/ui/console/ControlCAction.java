@@ -4,6 +4,7 @@ import com.obdeto.core.comm.targets.TargetListener;
 import com.obdeto.core.comm.ui.CommUIPlugin;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * <p>
@@ -37,8 +38,8 @@ public class ControlCAction extends Action implements TargetListener {
             targetConsole.getTarget().getOutputStream().write(new byte[] { 3 });
             targetConsole.getTarget().getOutputStream().flush();
         } catch (Exception e) {
-            // A failed write is printed and otherwise ignored; the action stays enabled.
-            e.printStackTrace(); 
+            // A failed write is shown; the action stays enabled.
+            MessageDialog.openError(null, "SIGINT (^C)", e.getMessage() == null ? e.toString() : e.getMessage());
         }
     }
 

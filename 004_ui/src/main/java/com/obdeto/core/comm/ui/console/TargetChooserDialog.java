@@ -105,6 +105,8 @@ public class TargetChooserDialog extends Dialog {
 	private void populateTargets() {
 		String previouslySelectedTarget = targetsCombo.getText();		
 		targetsCombo.removeAll();
+		// The target is read anew for the choice kept below, so a removed one is not returned
+		target = null;
 		TargetsModel model = TargetsModel.getModel();
 		Collection registeredTargetNames = model.getTargetNames();
 		Iterator targetItr = registeredTargetNames.iterator();
@@ -123,6 +125,7 @@ public class TargetChooserDialog extends Dialog {
 			index ++;
 			if (previouslySelectedTarget.equals((String)targetItr.next())) {
 				targetsCombo.select(index);
+				handleTargetSelection();
 				break;
 			}
 		}

@@ -232,7 +232,7 @@ public class TargetConsole extends IOConsole {
                     try {
                         // A connect failure appears as console text; if that write also fails, it
                         // is dropped.
-                        outputStream.write(e.getMessage());
+                        outputStream.write(e.getMessage() == null ? e.toString() : e.getMessage());
                     } catch (Exception e1) {
                     }
                 }

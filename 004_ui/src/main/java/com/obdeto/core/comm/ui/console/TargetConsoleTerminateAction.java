@@ -4,6 +4,7 @@ import com.obdeto.core.comm.targets.TargetListener;
 import com.obdeto.core.comm.ui.CommUIPlugin;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * <p>
@@ -35,10 +36,12 @@ public class TargetConsoleTerminateAction extends Action implements TargetListen
     public void run() {
         try {
             // Disconnects first, then stops listening. If disconnect throws, the listener stays
-            // registered and the error is dropped.
+            // registered and the error is shown.
             targetConsole.disconnect();
             targetConsole.getTarget().removeListener(this);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            MessageDialog.openError(null, "Terminate", e.getMessage() == null ? e.toString() : e.getMessage());
+        }
     }
 
     /* (non-Javadoc)

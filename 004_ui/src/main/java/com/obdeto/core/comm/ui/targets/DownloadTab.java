@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -247,8 +248,7 @@ public class DownloadTab extends TargetTab {
 				throw new Exception("Invalid path");
 			if (!file.isDirectory())
 				throw new Exception("Not a directory");
-			// Passes when the base text appears anywhere in the destination text, for example
-			// "/rfs" within "/rfs/home".
+			// Passes when the destination lies in the base, for example "/rfs/home" in "/rfs".
 			validateRFSDestinationFolder();
 		}
 		if (isBlank(ftpScpPasswordTextField))
@@ -352,7 +352,7 @@ public class DownloadTab extends TargetTab {
 	}
 	
 	/**
-	 * Checks that the destination directory contains the RFS base directory path.
+	 * Checks that the destination directory lies in the RFS base directory.
 	 * @throws Exception If the destination is not below the RFS base directory.
 	 */
 	private void validateRFSDestinationFolder() throws Exception 
@@ -360,7 +360,7 @@ public class DownloadTab extends TargetTab {
 		String baseFolder = nfsBaseTextField.getText();
 		String destinationFolder = nfsFolderTextField.getText();
 		
-		if (destinationFolder.indexOf(baseFolder) == -1) {
+		if (!new Path(baseFolder).isPrefixOf(new Path(destinationFolder))) {
 			throw new Exception("Destination directory should be a sub-folder of the selected RFS Base directory");
 		}
 	}

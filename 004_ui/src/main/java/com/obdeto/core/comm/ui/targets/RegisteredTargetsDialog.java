@@ -133,6 +133,11 @@ public class RegisteredTargetsDialog extends TitleAreaDialog
 			} finally {
 				
 				if (isClosing) {
+					// The views are gone, but the target is still let go
+					try {
+						target.disConnect();
+					} catch (Exception e) {
+					}
 					return;
 				}
 				
@@ -249,10 +254,12 @@ public class RegisteredTargetsDialog extends TitleAreaDialog
 					// back on the current target and its edits stay in place.
 					targetsSelectionView.setSelection(currentTarget); // Make the current target selected again 
 					skipSelectionProcessing = false;
+					isChangingSelection = false;
 					return;
 				}
 
 				currentTarget = selectedTarget;
+				isChangingSelection = false;
 				setErrorMessage(null);
 				setMessage(null);
 

@@ -123,10 +123,10 @@ public class TargetsEditView extends Composite {
 		buttonComposite.setLayout(gridLayout);
 
 		applyButton = SWTUtil.createPushButton(buttonComposite, "&Apply", CommUIPlugin.getDefault().getImage("icons/apply.gif"));
-		((GridData) applyButton.getLayoutData()).horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		((GridData) applyButton.getLayoutData()).horizontalAlignment = SWT.END;
 		applyButton.addSelectionListener(new ApplyButtonListener());
 		revertButton = SWTUtil.createPushButton(buttonComposite, "&Revert", CommUIPlugin.getDefault().getImage("icons/revert.gif"));
-		((GridData) revertButton.getLayoutData()).horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		((GridData) revertButton.getLayoutData()).horizontalAlignment = SWT.END;
 		revertButton.addSelectionListener(new RevertButtonListener());
 	}
 

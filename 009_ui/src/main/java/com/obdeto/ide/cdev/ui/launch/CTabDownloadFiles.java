@@ -137,6 +137,7 @@ public class CTabDownloadFiles extends ACTimestormLaunchConfigurationTab
          public void widgetSelected(SelectionEvent event)
          {
             tblDownloadFiles_.deselectAll();
+            updateBtns();
 
             AddFileDialog dlg = new AddFileDialog(
                   tblDownloadFiles_.getShell(),

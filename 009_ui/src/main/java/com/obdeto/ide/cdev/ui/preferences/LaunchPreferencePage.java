@@ -58,7 +58,7 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 			downloadTimeoutLabel.setText(CDevUIPlugin.getDefault()
 					.getMessage("LaunchPreferencePage_Download_Timeout")); //$NON-NLS-1$
 			GridData gridData = new GridData();
-			gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+			gridData.horizontalAlignment = GridData.FILL;
 			downloadTimeoutLabel.setLayoutData(gridData);
 
 			downloadTimeoutText = new Text(tab, SWT.SINGLE | SWT.BORDER);
@@ -76,7 +76,7 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 			executionTimeoutLabel.setText(CDevUIPlugin.getDefault().getMessage(
 					"LaunchPreferencePage_ExecutionTimeout")); //$NON-NLS-1$
 			gridData = new GridData();
-			gridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+			gridData.horizontalAlignment = GridData.FILL;
 			executionTimeoutLabel.setLayoutData(gridData);
 
 			executionTimeoutText = new Text(tab, SWT.SINGLE | SWT.BORDER);

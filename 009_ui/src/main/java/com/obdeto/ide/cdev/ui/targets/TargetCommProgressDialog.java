@@ -120,9 +120,7 @@ public class TargetCommProgressDialog extends Dialog
             }
             finally
             {
-                // when the dialog is closing, any pending error is discarded
-                if(isClosing)
-                    return;
+                // the target is let go also when the dialog is closing
                 // Disconnect errors are swallowed so they never replace the result already logged.
                 try
                 {
@@ -171,9 +169,7 @@ public class TargetCommProgressDialog extends Dialog
             }
             finally
             {
-                // when the dialog is closing, any pending error is discarded
-                if(isClosing)
-                    return;
+                // the target is let go also when the dialog is closing
                 try
                 {
                     target.disConnect();
@@ -287,8 +283,8 @@ public class TargetCommProgressDialog extends Dialog
     public boolean close()
     {
         // The flag is set before stop() and super.close() so that the worker, once its target call
-        // returns or throws, writes nothing to the log and skips disConnect after the widgets are
-        // gone.
+        // returns or throws, writes nothing to the log and leaves the buttons alone after the
+        // widgets are gone.
         isClosing = true;
         stop();
         return super.close();
@@ -300,7 +296,9 @@ public class TargetCommProgressDialog extends Dialog
             return;
         // Both the cancel flag on the monitor and a thread interrupt are used, so the target can
         // notice the request either way.
-        progressLog.setCanceled(true);
+        // Before the worker has made its log there is nothing to cancel but the thread
+        if(progressLog != null)
+            progressLog.setCanceled(true);
         progressThread.interrupt();
     }
     
@@ -310,6 +308,9 @@ public class TargetCommProgressDialog extends Dialog
         {
             public void run()
             {
+                // After close the button is gone
+                if(isClosing)
+                    return;
                 TargetCommProgressDialog.this.getButton(IDialogConstants.CANCEL_ID).setEnabled(isEnabled);
             }
         });

@@ -3,6 +3,7 @@ package com.obdeto.core.comm.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -38,6 +39,7 @@ import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.IConsoleManager;
 import org.eclipse.ui.console.IConsoleView;
+import org.eclipse.ui.forms.widgets.Hyperlink;
 import org.junit.Test;
 
 /**
@@ -89,6 +91,8 @@ public class ConsoleTest
         registered.setExecutionType("ssh");
         registered.setExecutionIPAddress("127.0.0.1:" + Board.sshPort);
         TargetsModel.getModel().updateTarget(registered, registered);
+        Target gone = Board.target("j15gone");
+        TargetsModel.getModel().updateTarget(gone, gone);
 
         Object[] chosen = UI.run(() -> {
             TargetChooserDialog chooser = new TargetChooserDialog(
@@ -97,12 +101,22 @@ public class ConsoleTest
             chooser.open();
             Shell shell = chooser.getShell();
             Combo combo = UI.find(shell, Combo.class, null);
+            // A choice deleted while managing the targets is chosen no more
+            combo.select(combo.indexOf("j15gone"));
+            combo.notifyListeners(SWT.Selection, new Event());
+            TargetsModel.getModel().deleteTarget("j15gone");
+            UI.answer("Hardware Targets", "Close");
+            Event enter = new Event();
+            enter.character = '\r';
+            UI.find(shell, Hyperlink.class, null).notifyListeners(SWT.KeyDown, enter);
+            Target deleted = chooser.getSelectedTarget();
             combo.select(combo.indexOf("j15"));
             combo.notifyListeners(SWT.Selection, new Event());
             Label info = UI.find(shell, Label.class, "ssh - 127.0.0.1:" + Board.sshPort);
             UI.click(UI.find(shell, Button.class, "OK"));
-            return new Object[] { info, chooser.getReturnCode(), chooser.getSelectedTarget() };
+            return new Object[] { info, chooser.getReturnCode(), chooser.getSelectedTarget(), deleted };
         });
+        assertNull("deleted target chosen", chosen[3]);
         assertNotNull("target described", chosen[0]);
         assertEquals(Window.OK, chosen[1]);
         Target target = (Target) chosen[2];

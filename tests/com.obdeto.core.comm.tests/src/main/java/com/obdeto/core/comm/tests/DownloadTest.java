@@ -50,6 +50,7 @@ public class DownloadTest
                 assertEquals(target.getDownloadType(), "payload", read(onBoard));
                 assertTrue(target.hasFile(local.getName()));
                 assertFalse(target.hasFile("missing.bin"));
+                assertFalse(target.hasFile("missing/" + local.getName()));
                 target.upload(local.getName(), back.getPath(), false);
                 assertEquals("payload", read(new File(back, local.getName())));
             } finally

@@ -52,7 +52,7 @@ public class ExpectTest
             Expect expect = new Expect(host.getInputStream(), host.getOutputStream());
             expect.addProgressMonitor(new NullProgressMonitor());
             expect.send("echo ready$((1+1))");
-            expect.expect(strings(new ExpectString("ready2", null)));
+            expect.expect(strings(new ExpectString("ready\\d", null)));
 
             // An exception string throws its message; case is ignored
             expect.send("ls /j18-missing");
@@ -97,6 +97,9 @@ public class ExpectTest
         assertEquals("green plain red\n", new String(buffer, 0, count));
         // an escape cut off by the end of a full read
         in = new AnsiEscFilterInputStream(new ByteArrayInputStream("abc\033[1mB".getBytes()));
+        assertEquals(3, in.read(buffer, 0, 4));
+        // a read of escapes alone reads on
+        in = new AnsiEscFilterInputStream(new ByteArrayInputStream("\033[1mabc".getBytes()));
         assertEquals(3, in.read(buffer, 0, 4));
 
         ByteArrayOutputStream sent = new ByteArrayOutputStream();

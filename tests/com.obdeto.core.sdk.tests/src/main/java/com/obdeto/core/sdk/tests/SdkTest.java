@@ -210,6 +210,7 @@ public class SdkTest
         assertEquals("gcc", tc.getTool(ITool.CC).getName());
         assertTrue(tc.getTool(ITool.LD).exists());
         assertEquals("", tc.getCrossCmplPrefix());
+        assertEquals("/usr/bin/", tc.getAbsoluteCrossCmplPrefix());
     }
 
     @Test
@@ -424,6 +425,21 @@ public class SdkTest
         assertTrue(errors, errors.contains("will be ignored as it has the same id"));
         assertEquals(IToolchain.TYPE_NATIVE, mgr.getToolchain(new StringId(IToolchainManager.NATIVE_TOOLCHAIN_ID)).getType());
         reload();
+    }
+
+    @Test
+    public void r4SavedToolchainKeepsToolParameters() throws Exception
+    {
+        descriptor(mgr.getDestinationDir(IToolchain.TYPE_WORKSPACE_DESCRIPTIVE), "ptc",
+                "<toolchains><toolchain id=\"ptc\" path=\"" + tcDir + "\" name=\"P\"><tools><tool type=\"CC\" path=\"bin\" name=\"x-gcc\">"
+                + "<parameter type=\"required\" name=\"mcpu\" separator=\"=\" argument=\"arm9\"/><parameter name=\"g\"/>"
+                + "</tool></tools></toolchain></toolchains>");
+        reload();
+        mgr.writeToolchain((IMutableToolchain) mgr.getToolchain(new StringId("ptc")));
+        reload();
+        ITool cc = mgr.getToolchain(new StringId("ptc")).getTool(ITool.CC);
+        mgr.removeToolchain(mgr.getToolchain(new StringId("ptc")));
+        assertEquals("-mcpu=arm9 -g", cc.getRequiredParameters()[0] + " " + cc.getDefaultParameters()[0]);
     }
 
     @Test

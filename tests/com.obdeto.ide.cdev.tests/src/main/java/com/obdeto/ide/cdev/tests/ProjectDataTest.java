@@ -93,7 +93,8 @@ public class ProjectDataTest
         Projects.write(app, "notes.txt", "");
 
         IConfiguration cfg = CDevPlugin.getConfiguration(program);
-        assertEquals(Collections.singletonList(lib.getLocation().toString()), CDevPlugin.getLibraryPaths(cfg));
+        // a macro that resolves to nothing gives an empty path
+        assertEquals(Arrays.asList(lib.getLocation().toString(), ""), CDevPlugin.getLibraryPaths(cfg));
         assertEquals(Collections.singletonList(libdemo.getLocation().toFile()), CDevPlugin.getLibraryFiles(cfg));
         assertEquals(Collections.singletonList(lib), CDevPlugin.getRequiredProjects(program));
 

@@ -36,6 +36,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -312,6 +313,8 @@ public class LaunchTabsTest
         waitClosed(dialog(control, add, add, fill));
 
         // the same source again: an error, and the dialog stays open
+        final Table table = UI.sync(() -> UI.find(control, Table.class).get(0));
+        UI.sync(() -> select(table, 0));
         final Shell again = dialog(control, add, add, fill);
         final Shell error = UI.waitShell("Selection Error");
         UI.async(() -> UI.press(error, IDialogConstants.OK_LABEL));
@@ -319,7 +322,10 @@ public class LaunchTabsTest
         assertFalse(UI.sync(() -> again.isDisposed()));
         UI.async(() -> UI.press(again, IDialogConstants.CANCEL_LABEL));
         waitClosed(again);
-        assertEquals(2, (int) UI.sync(() -> UI.find(control, Table.class).get(0).getItemCount()));
+        assertEquals(2, (int) UI.sync(() -> table.getItemCount()));
+        // Add left no row selected, so there is none to edit
+        String edit = message("DownloadFilesTab_Edit..._7");
+        assertFalse(UI.sync(() -> UI.find(control, Button.class).stream().anyMatch(b -> b.getText().equals(edit) && b.isEnabled())));
 
         assertEquals("Target does not exist", downloadNow(control));
         UI.sync(() -> control.getShell().dispose());
