@@ -70,9 +70,7 @@ public class FolderDialog extends Dialog
 	
 	
 	private String getPreviouslyBrowsedFolder(){
-		// show() stores the choice in the same node, also when the path-taking constructor
-		// skips this because its path exists.
-		preferences = Preferences.userRoot().node("LVS");
+		// The folder that show() stored last, or the home directory.
 		return preferences.get(PREVIOUSLY_BROWSED_FOLDER, System.getProperty("user.home"));
 	}
 
@@ -140,7 +138,7 @@ public class FolderDialog extends Dialog
 		if ( result == 0 )
 		{
 			// With nothing selected there is no folder to remember, and null is returned
-			if ( preferences!=null && path!=null )
+			if ( path!=null )
 			{
 				preferences.put( PREVIOUSLY_BROWSED_FOLDER, path);
 			}

@@ -12,14 +12,6 @@ import org.eclipse.swt.widgets.Shell;
 public class ThreadSafeMessageDialog
 {
 	
-	// the class variables keep the last message and message type; each
-	// dialog shows the message it was opened with
-	
-	
-	static String m_strTitle;
-	static String m_strMessage;
-	static int m_nType;
-	
 	// no accidentally creating an instance of dialog - all methods are
 	// static
 	private ThreadSafeMessageDialog()
@@ -33,9 +25,6 @@ public class ThreadSafeMessageDialog
 	public static void open(final int nType,final String strTitle,
 				final String strMessage)
 	{
-		m_nType=nType;
-		m_strTitle=strTitle;
-		m_strMessage=strMessage;
 		Display.getDefault().syncExec(
 			     new Runnable()
 			     {
