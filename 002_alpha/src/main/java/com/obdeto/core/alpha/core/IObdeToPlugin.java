@@ -18,7 +18,7 @@ public interface IObdeToPlugin
     static final String RESOURCE_PREFIX = "%"; //$NON-NLS-1$
 
     /**
-     * Both implementations shown return the symbolic name of the plug-in's bundle.
+     * Returns the symbolic name of the plug-in's bundle.
      */
     String getPluginId();
 
