@@ -48,8 +48,7 @@ public abstract class ObdeToUIPlugin extends ObdeToUIPluginBase
      */
     public Image getImageFromRegistry(ImageDescriptor descriptor)
     {
-        ImageDescriptorRegistry reg = getImageDescriptorRegistry();
-        return reg.get(descriptor);
+        return getImageDescriptorRegistry().get(descriptor);
     }
 
     public Image getImageFromRegistry(String pluginRelativePath)

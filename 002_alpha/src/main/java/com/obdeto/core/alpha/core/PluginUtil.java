@@ -218,10 +218,9 @@ public class PluginUtil
             // Only a file: URL gives a usable file system path; anything else yields null.
             if (FILE_URL_PROTOCOL.equals(localURL.getProtocol()))
             {
-                String ret = localURL.getPath();
                 // No separator is added, so a URL path "/opt/p/" and "icons/a.gif" give
                 // "/opt/p/icons/a.gif".
-                return new File(ret + pluginRelativePath).getPath();
+                return new File(localURL.getPath() + pluginRelativePath).getPath();
             }
             // Failures are reported through AlphaPlugin, whichever bundle was passed in.
             AlphaPlugin.getDefault().trace("Plugin URL not resolved to file");
