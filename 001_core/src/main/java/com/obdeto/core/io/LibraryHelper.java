@@ -114,10 +114,10 @@ public class LibraryHelper {
         // and the linkage names that we require
         String soName = helper.getSoname();
 
-        // if no SONAME and the file is a shared library (type 2),
+        // if no SONAME and the file is a shared library,
         // silently accept file name as lib name
         if (("".equals(soName) || soName == null) &&
-            helper.getElf().getAttributes().getType() == 2)
+            helper.getElf().getAttributes().getType() == Elf.Attribute.ELF_TYPE_SHLIB)
           soName = file.getName();
         
         if (soName != null && !"".equals(soName))
