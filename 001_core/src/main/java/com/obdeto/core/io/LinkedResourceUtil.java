@@ -118,18 +118,18 @@ public class LinkedResourceUtil {
    {
      // Example: base "my-sdk 2" becomes "my_sdk_2", and "2lib" becomes "_2lib". An empty base
      // fails at charAt(0) with StringIndexOutOfBoundsException.
-     final String seperator = "_";
+     final String separator = "_";
      int num = 0;
      String currName;
 
      // Make sure we have a valid name
-     baseName = baseName.replaceAll("\\W", seperator);		
+     baseName = baseName.replaceAll("\\W", separator);		
 		
      // Make sure it doesn't start with number
      char firstChar = baseName.charAt(0);
      if (! Character.isLetter(firstChar) && firstChar != '_')
      {
-       baseName = seperator + baseName;
+       baseName = separator + baseName;
      }
 		
      // Go through all existing vars until we find one that
@@ -149,7 +149,7 @@ public class LinkedResourceUtil {
        }
        // try the next incremented basename
        ++num;
-       currName = baseName + seperator + String.valueOf(num);
+       currName = baseName + separator + String.valueOf(num);
      }
 
      return currName;

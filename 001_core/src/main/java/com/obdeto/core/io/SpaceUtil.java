@@ -20,9 +20,9 @@ public class SpaceUtil {
             if (file.exists()) {
                 // --block-size=1 makes df report bytes, so the available column parses directly as
                 // a byte count.
-                String[] runnme = new String[] {"df", "--block-size=1", 
+                String[] runme = new String[] {"df", "--block-size=1", 
                         PathConverter.getUnixPath(file.getAbsolutePath()) };
-                Process p = Runtime.getRuntime().exec(runnme);
+                Process p = Runtime.getRuntime().exec(runme);
                 ProcessRunner processRunner = new ProcessRunner("df", p);
                 // Output on stderr counts as failure even with exit status 0.
                 if (processRunner.getExitValue() == 0
@@ -42,12 +42,12 @@ public class SpaceUtil {
                     } catch (Exception ex) {
                         assert !(ex instanceof IOException);
                         CorePlugin.getDefault().log(ex);
-                        processRunner.dumpOutput(runnme, 0);
+                        processRunner.dumpOutput(runme, 0);
                         throw new IOException("Could not determine available size: "
                                 + "could not parse output from df");
                     }
                 } else {
-                    processRunner.dumpOutput(runnme, 0);
+                    processRunner.dumpOutput(runme, 0);
                     throw new IOException("Could not determine available size: "
                             + "df returned error");
                 }
