@@ -62,10 +62,10 @@ public class LibraryHelper {
     * Scan a single resource (file) and record
     * the requires and provides values. The
     * specified file must be a valid, absolute file.
-    * @param dir A file representation of an absolute file name
+    * @param file A file representation of an absolute file name
     */
-  public void scanFile(File dir) {
-    doFileScan(dir);
+  public void scanFile(File file) {
+    doFileScan(file);
   }
 
   /** the set of values for all the provides from across all

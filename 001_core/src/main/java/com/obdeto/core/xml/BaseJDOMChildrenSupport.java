@@ -170,8 +170,8 @@ abstract class BaseJDOMChildrenSupport extends JDOMObject {
 			// really was a child, which keeps the two in step.
 			boolean ret = parentEl.removeContent(obj.getElement());
 			if(ret) {
-				boolean ignored = internalRemove(obj);
-				assert(ignored);
+				boolean removed = internalRemove(obj);
+				assert(removed);
 			}
 			
 			return ret;

@@ -253,8 +253,8 @@ public abstract class JDOMChildrenMapSupport extends BaseJDOMChildrenSupport {
         Object key = getKey(obj);
         // The key is recomputed with getKey, so it must match the key used when the object was
         // added.
-        Object ignored = children.remove(key);
-        assert(ignored != null);
+        Object removed = children.remove(key);
+        assert(removed != null);
         
         return true;
 	}
