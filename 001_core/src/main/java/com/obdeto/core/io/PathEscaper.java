@@ -11,17 +11,14 @@ public class PathEscaper {
      * Matches a backslash, a space and either parenthesis.
      */
     private static final Pattern sharedEscapes = Pattern.compile("[\\\\ )(]");
-    private static final Pattern backSlash = Pattern.compile("\\\\");
     // wierd stuff like {} breaks DOS
     private static final Pattern dosPattern = Pattern.compile("[{}]");
     
     /** Uses backslash escaping -- good for shells */
     public static String shellEscape(String s)
     {
-        String result = s;
         // sharedEscapes covers backslashes too, so "a b" becomes "a\ b" and "a\b" becomes "a\\b".
-        result = patternEscape(result, sharedEscapes);
-        return result;
+        return patternEscape(s, sharedEscapes);
     }
     
     /** Uses backslash escaping -- good for makefiles */
@@ -63,7 +60,6 @@ public class PathEscaper {
     {
         Matcher m = escapePattern.matcher(s);
         // The replacement is a literal backslash followed by the whole match.
-        String result = m.replaceAll("\\\\$0");
-        return result;
+        return m.replaceAll("\\\\$0");
     }
 }

@@ -37,8 +37,7 @@ public class SpaceUtil {
                         int startIndex = stdOut.indexOf('\n') + 1;
                         String[] entries = stdOut.substring(startIndex).split("\\s+");
                         assert entries.length == 6;
-                        String sizeStr = entries[3];
-                        return Long.parseLong(sizeStr);
+                        return Long.parseLong(entries[3]);
                     } catch (Exception ex) {
                         assert !(ex instanceof IOException);
                         CorePlugin.getDefault().log(ex);
