@@ -3,8 +3,10 @@ package com.obdeto.core.comm.core.impl;
 import com.sshtools.j2ssh.ScpClient;
 import com.sshtools.j2ssh.SshClient;
 import com.sshtools.j2ssh.SshEventAdapter;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.transport.TransportProtocol;
+import com.sshtools.j2ssh.transport.TransportProtocolState;
 import com.obdeto.core.comm.CommPlugin;
 
 import java.io.File;
@@ -21,7 +23,7 @@ public class SCPDownload extends Download {
 		@Override
 		public void onDisconnect(TransportProtocol transport) {
 			// mark the transport state as disconnected
-			transport.getState().setValue(5);
+			transport.getState().setValue(TransportProtocolState.DISCONNECTED);
 		}
 	}
 
@@ -65,7 +67,7 @@ public class SCPDownload extends Download {
 				.subTask("Authenticating username and password"+"\n");
 		int result = sshClient.authenticate(pwd);
 
-		if (result != 4) {
+		if (result != AuthenticationProtocolState.COMPLETE) {
 			throw new Exception("SCP authentication failed");
 		}
 

@@ -2,10 +2,12 @@ package com.obdeto.core.comm.core.impl;
 
 import com.sshtools.j2ssh.SshClient;
 import com.sshtools.j2ssh.SshEventAdapter;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.session.SessionChannelClient;
 import com.sshtools.j2ssh.transport.IgnoreHostKeyVerification;
 import com.sshtools.j2ssh.transport.TransportProtocol;
+import com.sshtools.j2ssh.transport.TransportProtocolState;
 import com.obdeto.core.comm.CommPlugin;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -17,7 +19,7 @@ public class SSHExecution extends Execution {
 		@Override
 		public void onDisconnect(TransportProtocol transport) {
 			// mark the transport state as disconnected
-			transport.getState().setValue(5);
+			transport.getState().setValue(TransportProtocolState.DISCONNECTED);
 		}
 	}
 
@@ -73,7 +75,7 @@ public class SSHExecution extends Execution {
 
 		int result = sshClient.authenticate(pwd);
 
-		if (result != 4) {
+		if (result != AuthenticationProtocolState.COMPLETE) {
 			throw new Exception("SSH authentication failed");
 		}
 
