@@ -9,8 +9,7 @@ public interface TargetConstants
     //Global Constants
     public static final String TIMED_OUT = "Timed Out";
     /**
-     * The same file name is written literally in TargetsModel.init, so both must change together;
-     * it lives in the workspace root.
+     * Kept in the workspace root.
      */
     public static final String TARGETS_FILE = ".targets.xml";
     public static final String TARGETS_DTD = "targets.dtd";

@@ -81,7 +81,7 @@ public class TargetsModel implements TargetConstants
             targetsMap = new TreeMap();
             IWorkspace workspace = ResourcesPlugin.getWorkspace();
             targetsFile = new File(workspace.getRoot().getLocation().toString()
-                                    +File.separator+".targets.xml");
+                                    +File.separator+TARGETS_FILE);
             
             // Non-validating. A missing file leaves the model empty silently; other errors are
             // logged, keeping targets already read.
