@@ -1,5 +1,6 @@
 package com.obdeto.core.comm.core.impl;
 
+import com.obdeto.core.comm.core.IExecution;
 import com.obdeto.core.comm.expect.Command;
 import com.obdeto.core.comm.expect.ExpectString;
 import com.obdeto.core.comm.expect.ExpectStrings;
@@ -12,7 +13,7 @@ public class RepeatCommand extends Command {
 		timeOut = 5000;
 		send = "logout";
 		List<ExpectString> list = new ArrayList<ExpectString>();
-		ExpectString expectString = new ExpectString("[%#$>] $",
+		ExpectString expectString = new ExpectString(IExecution.PROMPT,
 				"Continue logout");
 		list.add(expectString);
 		expectString = new ExpectString("Password",
