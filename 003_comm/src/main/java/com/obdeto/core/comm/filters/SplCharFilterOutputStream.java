@@ -24,12 +24,12 @@ public class SplCharFilterOutputStream extends FilterOutputStream {
 	      // Only a whole write whose trimmed text is exactly "ESC" or "CTRL+C" is replaced, by
 	      // byte 27 or byte 3. Trimming lets a trailing newline still match.
 	      if (sent.trim().equals(ESC)) {
-	        byte[] x = {(byte) 27};
-	        super.write(x, 0, x.length);
+	        byte[] control = {(byte) 27};
+	        super.write(control, 0, control.length);
 	      }
 		  else if (sent.trim().equals(CTRLC)) {
-			  	byte[] x = {(byte) 3};
-		        super.write(x, 0, x.length);
+			  	byte[] control = {(byte) 3};
+		        super.write(control, 0, control.length);
 		  }
 		  else {
 			  super.write(b, off, len);

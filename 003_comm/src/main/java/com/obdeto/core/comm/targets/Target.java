@@ -159,8 +159,8 @@ public class Target extends JDOMObject implements TargetConstants {
 		return getElement().getAttributeValue("name");
 	}
 
-	public void setTargetName(String s) {
-		getElement().setAttribute("name", s);
+	public void setTargetName(String targetName) {
+		getElement().setAttribute("name", targetName);
 	}
 
 	public String getDownloadType() {
@@ -501,10 +501,10 @@ public class Target extends JDOMObject implements TargetConstants {
 		}
 	}
 
-	public boolean hasFile(String s) throws Exception {
+	public boolean hasFile(String file) throws Exception {
 		try {
 			isInUse = true;
-			return download.hasFile(s);
+			return download.hasFile(file);
 		} finally {
 			isInUse = false;
 		}
