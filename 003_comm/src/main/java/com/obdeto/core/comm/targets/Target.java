@@ -475,7 +475,6 @@ public class Target extends JDOMObject implements TargetConstants {
 				download.download(entry.getKey(), entry.getValue(), false);
 				progressMonitor.worked(1);
 			}
-			return;
 		} finally {
 			isInUse = false;
 		}
