@@ -111,7 +111,7 @@ public class DownloadTab extends TargetTab {
 
 		// FTP stays the default until showTarget loads a target.
 		ftpRadioButton.setSelection(true);
-		nfsRadioButton.notifyListeners(15222, new Event());
+		nfsRadioButton.notifyListeners(RADIO_BUTTON_SELECTED, new Event());
 	}
 
 	private void createNFS() {
@@ -207,7 +207,7 @@ public class DownloadTab extends TargetTab {
 		nfsFolderTextField.setText(target.getDownloadNFSDestinationDirectory());
 
 		linkToTelnetSshButton.setSelection(target.getDownloadLinkedToExecution());
-		nfsRadioButton.notifyListeners(15222, new Event());
+		nfsRadioButton.notifyListeners(RADIO_BUTTON_SELECTED, new Event());
 		addListeners();
 		updatePanelEnablement();
 	}
