@@ -193,10 +193,10 @@ public class DownloadTab extends TargetTab {
 		removeListeners();
 		this.target = target;
 		String downloadType = target.getDownloadType();
-		ftpRadioButton.setSelection(downloadType.equals("FTP"));
-		scpRadioButton.setSelection(downloadType.equals("scp"));
-		nfsRadioButton.setSelection(downloadType.equals("NFS"));
-		noneRadioButton.setSelection(downloadType.equals("None"));
+		ftpRadioButton.setSelection(downloadType.equals(FTP));
+		scpRadioButton.setSelection(downloadType.equals(SCP));
+		nfsRadioButton.setSelection(downloadType.equals(NFS));
+		noneRadioButton.setSelection(downloadType.equals(NONE));
 
 		ftpScpIPAddressTextField.setText(target.getDownloadIPAddress());
 		ftpScpUserNameTextField.setText(target.getDownloadUserName());
@@ -274,15 +274,15 @@ public class DownloadTab extends TargetTab {
 	 */
 	private String getDownloadType() {
 		if (ftpRadioButton.getSelection())
-			return "FTP";
+			return FTP;
 		else if (scpRadioButton.getSelection())
-			return "scp";
+			return SCP;
 		else if (nfsRadioButton.getSelection())
-			return "NFS";
+			return NFS;
 		else if (noneRadioButton.getSelection())
-			return "None";
+			return NONE;
 		else
-			return "FTP";
+			return FTP;
 	}
 
 	private void addListeners() {

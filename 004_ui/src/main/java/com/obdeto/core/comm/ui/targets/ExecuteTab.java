@@ -148,9 +148,9 @@ public class ExecuteTab extends TargetTab {
 		removeListeners();
 		this.target = target;
 		String executionType = target.getExecutionType();
-		telnetRadioButton.setSelection(executionType.equals("Telnet"));
-		sshRadioButton.setSelection(executionType.equals("ssh"));
-		serialRadioButton.setSelection(executionType.equals("Serial"));
+		telnetRadioButton.setSelection(executionType.equals(TELNET));
+		sshRadioButton.setSelection(executionType.equals(SSH));
+		serialRadioButton.setSelection(executionType.equals(SERIAL));
 		
 		telnetSshIPAddressTextField.setText(target.getExecutionIPAddress());
 		telnetSshUserNameTextField.setText(target.getExecutionUserName());
@@ -209,13 +209,13 @@ public class ExecuteTab extends TargetTab {
 	 */
 	private String getExecutionType() {
 		if(telnetRadioButton.getSelection())
-			return "Telnet";
+			return TELNET;
 		else if (sshRadioButton.getSelection())
-			return "ssh";
+			return SSH;
 		else if(serialRadioButton.getSelection())
-			return "Serial";
+			return SERIAL;
 		else
-			return "Telnet";
+			return TELNET;
 	}
 
 	private void addListeners() {
