@@ -105,7 +105,7 @@ public abstract class TargetTab implements TargetConstants {
 	 * Set the message - This is used in cases where in-line messages are desired
 	 * @param message
 	 */
-	public void setMessge(String message) {
+	public void setMessage(String message) {
 		targetsEditView.setMessage(message);
 	}
 	
