@@ -315,8 +315,8 @@ public class ToolchainManager implements IToolchainManager
 				// Only native (0) and obdeto.conf (1) descriptors may hold several
 				// toolchains; for all others every toolchain but the first is ignored.
 				int numToolchains;
-				if (tcInfo.toolchainType == 0
-						|| tcInfo.toolchainType == 1)
+				if (tcInfo.toolchainType == IToolchain.NATIVE_TYPE
+						|| tcInfo.toolchainType == IToolchain.TS_TYPE)
 				{
 					numToolchains = children.getLength();
 				} else
@@ -342,7 +342,7 @@ public class ToolchainManager implements IToolchainManager
 					tc.setType(tcInfo.toolchainType);
 
 					// If native, determine name via dumpmachine
-					if (tcInfo.toolchainType == 0)
+					if (tcInfo.toolchainType == IToolchain.NATIVE_TYPE)
 					{
 						// A native descriptor must define a "CC" tool, or the lookup fails. An
 						// exec failure is an IOException, which ends this whole file with an
@@ -361,7 +361,7 @@ public class ToolchainManager implements IToolchainManager
 					// 'gcc' driver exists only without the .exe suffix, the
 					// toolchain cannot be used on this host, so silently
 					// stop here.
-					if (tcInfo.toolchainType == 1
+					if (tcInfo.toolchainType == IToolchain.TS_TYPE
 							&& OSInfo.isWindows())
 					{
 						ITool gcc = tc.getTool("CC");
@@ -581,7 +581,7 @@ public class ToolchainManager implements IToolchainManager
 
 		if (allFiles!=null)
 		{
-			boolean isNative = ( toolchainType == 0 );
+			boolean isNative = ( toolchainType == IToolchain.NATIVE_TYPE );
 
 			for( int i = 0; i < allFiles.length; ++i )
 			{
@@ -630,7 +630,7 @@ public class ToolchainManager implements IToolchainManager
 		try
 		{
 			String tcDescDir = SdkPlugin.getDefault().getLocalPath(NATIVE_TOOLCHAIN_FOLDER);
-			scanToolchainDir(new File(tcDescDir), strErrors, 0);
+			scanToolchainDir(new File(tcDescDir), strErrors, IToolchain.NATIVE_TYPE);
 		}
 		catch (Exception e)
 		{
@@ -648,7 +648,7 @@ public class ToolchainManager implements IToolchainManager
 	 */
 	private void loadSiteToolchainInfo (StringBuffer strErrors)
 	{
-		scanToolchainDir(ConfigFileUtil.getSiteScopeFile(USER_CONFIG_TOOLCHAIN_DIR), strErrors, 3);
+		scanToolchainDir(ConfigFileUtil.getSiteScopeFile(USER_CONFIG_TOOLCHAIN_DIR), strErrors, IToolchain.SITE_TYPE);
 	}
 
 
@@ -662,7 +662,7 @@ public class ToolchainManager implements IToolchainManager
 	{
 		File dirToScan = ConfigFileUtil.getUserScopeFile(USER_CONFIG_TOOLCHAIN_DIR);
 
-		scanToolchainDir(dirToScan, strErrors, 2);
+		scanToolchainDir(dirToScan, strErrors, IToolchain.USER_TYPE);
 	}
 	
 	/**
@@ -674,7 +674,7 @@ public class ToolchainManager implements IToolchainManager
 	private void loadWorkspaceToolchainInfo(StringBuffer strErrors)
 	{
 		scanToolchainDir(ConfigFileUtil.getWorkspaceScopeFile(USER_CONFIG_TOOLCHAIN_DIR),
-				strErrors, 4);
+				strErrors, IToolchain.WORKSPACE_TYPE);
 	}
 
 
@@ -788,7 +788,7 @@ public class ToolchainManager implements IToolchainManager
 							// Construct our intermediate object
 							ExtendedToolchainInfo tcInfo = new ExtendedToolchainInfo();
 							tcInfo.descriptorFile = descFile;
-							tcInfo.toolchainType = 1;
+							tcInfo.toolchainType = IToolchain.TS_TYPE;
 							tcInfo.defaultVersion = strVersion;
 							tcInfo.defaultBuildNum = strBuild;
 							strErrors.append(readFile(descFile, tcInfo));
@@ -917,13 +917,13 @@ public class ToolchainManager implements IToolchainManager
 	{
 		switch(type)
 		{
-			case 2: // user
+			case IToolchain.USER_TYPE:
 				//The nearest existing directory on the user toolchain path must be writable.
 				return checkCreate(ConfigFileUtil.getUserScopeFile(USER_CONFIG_TOOLCHAIN_DIR));
-			case 4: // workspace
+			case IToolchain.WORKSPACE_TYPE:
 				return checkCreate(ConfigFileUtil.getWorkspaceScopeFile
 						(USER_CONFIG_TOOLCHAIN_DIR));
-			case 3: // site
+			case IToolchain.SITE_TYPE:
 				return checkCreate(ConfigFileUtil.getSiteScopeFile(USER_CONFIG_TOOLCHAIN_DIR));
 			default:
 				return false;
@@ -960,8 +960,8 @@ public class ToolchainManager implements IToolchainManager
 	{
 		int type = tc.getType();
 		// Only user (2), site (3) and workspace (4) toolchains are editable
-		if (type != 2 && type != 3
-				&& type != 4) {
+		if (type != IToolchain.USER_TYPE && type != IToolchain.SITE_TYPE
+				&& type != IToolchain.WORKSPACE_TYPE) {
 			throw new IllegalArgumentException(
 					"Invalid toolchain type for writeToolchain(...)");
 		}
@@ -1106,13 +1106,13 @@ public class ToolchainManager implements IToolchainManager
 		
 		switch (type)
 		{
-			case 2: // user
+			case IToolchain.USER_TYPE:
 				destDir = ConfigFileUtil.getUserScopeFile(USER_CONFIG_TOOLCHAIN_DIR);
 				break;
-			case 3: // site
+			case IToolchain.SITE_TYPE:
 				destDir = ConfigFileUtil.getSiteScopeFile(USER_CONFIG_TOOLCHAIN_DIR);
 				break;
-			case 4: // workspace
+			case IToolchain.WORKSPACE_TYPE:
 				destDir = ConfigFileUtil.getWorkspaceScopeFile(USER_CONFIG_TOOLCHAIN_DIR);
 				break;
 			default:
