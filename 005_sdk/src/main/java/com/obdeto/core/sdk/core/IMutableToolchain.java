@@ -28,7 +28,7 @@ public interface IMutableToolchain extends IToolchain
 	public void setPathString(String newPath);
 
 	/** Create a tool inside this toolchain */
-	public ITool newTool(String name, String path, String type);
+	public ITool newTool(String type, String name, String path);
 
 	/** Remove all tools from this toolchain */
 	public void removeAllTools();
