@@ -21,7 +21,7 @@ public interface IIniFileParser {
 	/**
 	 * Get a clone of all of sections with the given name
 	 */
-	public IIniFileSection[] getSection(String id);
+	public IIniFileSection[] getSection(String name);
 
 	/**
 	 * Get a clone of the the section with the given id string
@@ -31,10 +31,10 @@ public interface IIniFileParser {
 	/**
 	 * Remove a section
 	 *
-	 * @param id the name of the section to remove. This may be a regular expression.
+	 * @param name the name of the section to remove. This may be a regular expression.
 	 * @return true if successful, false otherwise
 	 */
-	public boolean removeSection(String id);
+	public boolean removeSection(String name);
 
 	/**
 	 * Remove a section

@@ -44,10 +44,10 @@ public interface IIniFileSection extends INamedItem, IIdItem {
 	/**
 	 * Remove a item value
 	 *
-	 * @param id the name of the item value to remove. This may be a regular expression.
+	 * @param tag the name of the item value to remove. This may be a regular expression.
 	 * @return true if successful, false otherwise
 	 */
-	public boolean removeValue(String id);
+	public boolean removeValue(String tag);
 	
 	/**
 	 * Remove all values
