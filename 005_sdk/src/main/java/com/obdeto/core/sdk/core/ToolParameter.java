@@ -118,8 +118,8 @@ public class ToolParameter implements IToolParameter, Serializable
 	}
 
 	/** Sets the linker parameter text. */
-	public void setParameter(String parmeter) {
-		m_strParam = parmeter;
+	public void setParameter(String parameter) {
+		m_strParam = parameter;
 	}
 
 	/**

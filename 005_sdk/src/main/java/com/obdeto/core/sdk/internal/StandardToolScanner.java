@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 public class StandardToolScanner extends ToolchainDetector.PatternToolScanner {
     public StandardToolScanner() {
         // Look for CC, prefixed with anything and the separator
-        Pattern gccPattern = ToolchainDetector.toolPattern("(.*\\-)?cc"); //$NON-NLS-1$
-		setCompilerPattern(gccPattern);
+        Pattern ccPattern = ToolchainDetector.toolPattern("(.*\\-)?cc"); //$NON-NLS-1$
+		setCompilerPattern(ccPattern);
         // "ntsc-cc" fits the compiler pattern and is excluded here.
         addExcludePattern(ToolchainDetector.toolPattern("ntsc\\-cc")); //$NON-NLS-1$
         GnuToolScanner.addDefaultPatterns(this);
