@@ -95,7 +95,7 @@ public class SdkPlugin extends ObdeToPlugin
 			} 
 		}
 
-		return (IStatus[]) list.toArray(new IStatus[list.size()]);
+		return list.toArray(new IStatus[list.size()]);
 	}  //end getToolchainErrors
 
 	/**
