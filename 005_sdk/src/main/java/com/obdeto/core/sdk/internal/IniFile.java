@@ -125,14 +125,14 @@ public class IniFile implements IIniFileParser {
 
 /** *******************************************************
  * Returns the section with the given ID.
- * @param IId - the id of the section to match
+ * @param id - the id of the section to match
  * @return returns the section with the matching id.
  * return null if not found.
  * @see parseFile() function
  ********************************************************/
-	public IIniFileSection getSection(StringId IId) {
-		if(m_mapSections.containsKey(IId)) {
-			return (IIniFileSection) m_mapSections.get(IId);
+	public IIniFileSection getSection(StringId id) {
+		if(m_mapSections.containsKey(id)) {
+			return (IIniFileSection) m_mapSections.get(id);
 		}
 		return null;
 	}
@@ -166,15 +166,15 @@ public class IniFile implements IIniFileParser {
 /** *******************************************************
  * Removes the section with the given ID. Returns true
  *  if section existed.
- * @param IId - the id of the section to remove
+ * @param id - the id of the section to remove
  * @return returns true if removed, false if not found.
  * @see parseFile() function
  ********************************************************/
-	public boolean removeSection(StringId IId) {
+	public boolean removeSection(StringId id) {
 		boolean bRemovedSection = false;
 		// Is the given sest of sections, a section we have?
-		if(m_mapSections.containsKey(IId)) {
-			m_mapSections.remove(IId);
+		if(m_mapSections.containsKey(id)) {
+			m_mapSections.remove(id);
 			bRemovedSection = true;
 		}
 		return(bRemovedSection);
