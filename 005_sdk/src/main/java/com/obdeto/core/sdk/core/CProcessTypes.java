@@ -73,15 +73,15 @@ public class CProcessTypes
 	public void followNode(Node targetNode) throws IOException {
 		ProcessNode(targetNode);
 
-		Node zNode;
+		Node nextNode;
 		if(targetNode.hasChildNodes()){
-			zNode =  targetNode.getFirstChild();
-			this.followNode(zNode);
+			nextNode =  targetNode.getFirstChild();
+			this.followNode(nextNode);
 		}
 
 		//Recursively walk the tree
-		zNode = targetNode.getNextSibling();
-		if(zNode != null) this.followNode(zNode);
+		nextNode = targetNode.getNextSibling();
+		if(nextNode != null) this.followNode(nextNode);
 
 	}  //end followNode()
 
