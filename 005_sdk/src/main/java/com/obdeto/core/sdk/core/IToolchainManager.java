@@ -68,8 +68,8 @@ public interface IToolchainManager
 	/** Return a mutable map of BSP names to their BSP's */
 	public Map getBspNameMap();
 
-	/** Return bsp associated with this path, null if not found */
-	public IBsp getBsp(String absPath);
+	/** Return bsp of this section, null if not found */
+	public IBsp getBsp(String bspSection);
 
 	/** @return A list of every toolchain */
 	public IToolchain[] getToolchains();
