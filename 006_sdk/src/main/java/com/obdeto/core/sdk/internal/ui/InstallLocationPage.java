@@ -125,7 +125,7 @@ public class InstallLocationPage extends ValidatedTSWizardPage {
 	
 	/**
 	 * Selects the first enabled scope in the order workspace, user, site. If none is enabled,
-	 * nothing is selected and getToolchainType falls back to 4.
+	 * nothing is selected and getToolchainType falls back to workspace.
 	 */
 	private void initialSelection() {
 		if (workspaceScopeButton.getEnabled()) {
@@ -138,25 +138,25 @@ public class InstallLocationPage extends ValidatedTSWizardPage {
 	}
 	
 	/**
-	 * Scope codes used here and in getToolchainType are 2 for user, 3 for site and 4 for
-	 * workspace.
+	 * Scope codes used here and in getToolchainType are IToolchain.USER_TYPE, SITE_TYPE and
+	 * WORKSPACE_TYPE.
 	 */
 	private void updateButtons() {
 		IToolchainManager tcManager = SdkPlugin.getToolchainManager();
 		userScopeButton.setText(SdkUIPlugin.getDefault().getMessage("InstallLocationPage_UserScope"));
-		userScopeButton.setEnabled(tcManager.canCreateToolchain(2));
+		userScopeButton.setEnabled(tcManager.canCreateToolchain(IToolchain.USER_TYPE));
 		workspaceScopeButton.setText(SdkUIPlugin.getDefault().getMessage("InstallLocationPage_WorkspaceScope"));
-		workspaceScopeButton.setEnabled(tcManager.canCreateToolchain(4));
+		workspaceScopeButton.setEnabled(tcManager.canCreateToolchain(IToolchain.WORKSPACE_TYPE));
 
 		// Set the string based on enabled state and destination dir.
-		if (tcManager.canCreateToolchain(3)) {
+		if (tcManager.canCreateToolchain(IToolchain.SITE_TYPE)) {
 			siteScopeButton.setEnabled(true);
 			siteScopeButton.setText(SdkUIPlugin.getDefault().getMessage("InstallLocationPage_SiteScopeEnabled"));
 		} else {
 			siteScopeButton.setEnabled(false);
 			siteScopeButton.setText(
 					"All users on this computer (" 
-					+ tcManager.getDestinationDir(3)
+					+ tcManager.getDestinationDir(IToolchain.SITE_TYPE)
 					+ " must be writable)");
 		}
 	}
@@ -257,15 +257,15 @@ public class InstallLocationPage extends ValidatedTSWizardPage {
 	}
 	
 	/**
-	 * Any state other than site or user, including no selection, maps to workspace (4).
+	 * Any state other than site or user, including no selection, maps to workspace.
 	 */
 	public int getToolchainType() {
 		if (siteScopeButton.getSelection()) {
-			return 3;
+			return IToolchain.SITE_TYPE;
 		} else if (userScopeButton.getSelection()) {
-			return 2;
+			return IToolchain.USER_TYPE;
 		} else {
-			return 4;
+			return IToolchain.WORKSPACE_TYPE;
 		}
 	}
 	
