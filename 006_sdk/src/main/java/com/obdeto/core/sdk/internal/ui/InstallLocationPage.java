@@ -318,9 +318,9 @@ public class InstallLocationPage extends ValidatedTSWizardPage {
 		}
 		
 		// These page names must match the names the pages were registered under in the wizard.
-		ToolInfoPage toolPage = (ToolInfoPage)getTSWizard().getActualPage("ToolInfoPage");
+		ToolInfoPage toolPage = (ToolInfoPage)getTSWizard().getActualPage(ToolInfoPage.NAME);
 		toolPage.populate(tc);
-		ToolchainGeneralInfoPage generalPage = (ToolchainGeneralInfoPage)getTSWizard().getActualPage("ToolchainGeneralInfoPage");
+		ToolchainGeneralInfoPage generalPage = (ToolchainGeneralInfoPage)getTSWizard().getActualPage(ToolchainGeneralInfoPage.NAME);
 		generalPage.populate(tc);
 		return true;
 	}

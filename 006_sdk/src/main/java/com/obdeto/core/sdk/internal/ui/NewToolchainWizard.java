@@ -48,8 +48,8 @@ public class NewToolchainWizard extends TSWizard {
 	 */
 	public boolean performFinish() {
 		InstallLocationPage locPage = (InstallLocationPage)getActualPage(InstallLocationPage.NAME);
-		ToolInfoPage toolPage = (ToolInfoPage)getActualPage("ToolInfoPage");
-		ToolchainGeneralInfoPage generalPage = (ToolchainGeneralInfoPage)getActualPage("ToolchainGeneralInfoPage");
+		ToolInfoPage toolPage = (ToolInfoPage)getActualPage(ToolInfoPage.NAME);
+		ToolchainGeneralInfoPage generalPage = (ToolchainGeneralInfoPage)getActualPage(ToolchainGeneralInfoPage.NAME);
 		// The id comes from the general page and the scope from the location page. These are fixed
 		// when the toolchain is created, so both must be read first.
 		StringId newId = new StringId(generalPage.getHelper().getId());
