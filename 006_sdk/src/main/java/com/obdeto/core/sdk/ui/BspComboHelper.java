@@ -25,7 +25,7 @@ public class BspComboHelper extends ASdkComboHelper {
 	 */
 	public void setBsps(IBsp bsps[]) {
 		// Arrays.asList gives a view over the array; a null array throws.
-		setBsps((Collection)Arrays.asList(bsps));
+		setBsps(Arrays.asList(bsps));
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class ToolchainComboHelper extends ASdkComboHelper {
 	 */
 	public void setToolchains(IToolchain toolchains[]) {
 		// Arrays.asList gives a view over the array; a null array throws.
-		setToolchains((Collection) Arrays.asList(toolchains));
+		setToolchains(Arrays.asList(toolchains));
 	}
 
 	/**
