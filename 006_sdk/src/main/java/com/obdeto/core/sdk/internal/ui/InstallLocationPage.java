@@ -248,12 +248,12 @@ public class InstallLocationPage extends ValidatedTSWizardPage {
 	 * Windows. On Unix the replace does nothing.
 	 */
 	public String getInstallLocation() {
-		String tmp = locationText.getText();
-		tmp = tmp.trim();
+		String location = locationText.getText();
+		location = location.trim();
 		
 		// Ensure that we have a canonical name (no UNIX paths on Windows)
-		tmp = tmp.replace('/', File.separatorChar);		
-		return tmp;
+		location = location.replace('/', File.separatorChar);		
+		return location;
 	}
 	
 	/**
