@@ -82,8 +82,8 @@ public class ToolchainEditorDialog extends ValidatedTitleDialog
 
         TabFolder folder = new TabFolder(mainComp, SWT.NONE);
         folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        TabItem item1 = new TabItem(folder, SWT.NONE);
-        TabItem item2 = new TabItem(folder, SWT.NONE);
+        TabItem generalTab = new TabItem(folder, SWT.NONE);
+        TabItem toolTab = new TabItem(folder, SWT.NONE);
 
         Composite generalComp = new Composite(folder, SWT.NONE);
         generalComp.setLayout(new GridLayout(2, false));
@@ -96,9 +96,9 @@ public class ToolchainEditorDialog extends ValidatedTitleDialog
                 "ToolchainEditorDialog_ToolchainLocation"); //$NON-NLS-1$
         locationText.addModifyListener(listener);
 
-        item1.setText(SdkUIPlugin.getDefault()
+        generalTab.setText(SdkUIPlugin.getDefault()
                 .getMessage("ToolchainEditorDialog_GeneralTab")); //$NON-NLS-1$
-        item1.setControl(generalComp);
+        generalTab.setControl(generalComp);
 
         Composite toolComp = new Composite(folder, SWT.NONE);
         toolComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -107,9 +107,9 @@ public class ToolchainEditorDialog extends ValidatedTitleDialog
         toolHelper.createContents(toolComp);
         toolHelper.setModifyListener(listener);
 
-        item2.setText(SdkUIPlugin.getDefault()
+        toolTab.setText(SdkUIPlugin.getDefault()
                 .getMessage("ToolchainEditorDialog_ToolTab")); //$NON-NLS-1$
-        item2.setControl(toolComp);
+        toolTab.setControl(toolComp);
 
         // The toolchain may be set before the dialog area exists; in that case it is shown here,
         // once the widgets are created.
