@@ -324,7 +324,7 @@ public class FileChooserDialog extends Dialog
 		layout.marginWidth = 10;
 		composite.setLayout(layout);
 		
-		fileSystemViewer = new TreeViewer(composite, 18440);
+		fileSystemViewer = new TreeViewer(composite, SWT.LEFT | SWT.BORDER | SWT.READ_ONLY);
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 5;
 		fileSystemViewer.getTree().setLayoutData(gridData);
@@ -386,8 +386,7 @@ public class FileChooserDialog extends Dialog
 		revealAndSelect(file);
 		// Blocks until the dialog closes. Cancel, no selection or a selected folder all return
 		// null.
-		int i = open();
-		if(i == OK)
+		if(open() == OK)
 		{
 			if(preferences != null)
 			{
