@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -251,17 +252,17 @@ public class FileChooserDialog extends Dialog
 			if(file.getParent() == null)
 			{
 				return PlatformUI.getWorkbench().getSharedImages().getImage(
-		                "IMG_OBJ_ELEMENTS");
+		                ISharedImages.IMG_OBJ_ELEMENT);
 			}
 			else if(file.isDirectory())
 			{
 				return PlatformUI.getWorkbench().getSharedImages().getImage(
-						"IMG_OBJ_FOLDER");
+						ISharedImages.IMG_OBJ_FOLDER);
 			}
 			else
 			{
 				return PlatformUI.getWorkbench().getSharedImages().getImage(
-						"IMG_OBJ_FILE");
+						ISharedImages.IMG_OBJ_FILE);
 			}
 		}
 		

@@ -5,6 +5,7 @@ import java.io.File;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -97,9 +98,9 @@ public class FileTreeDialog extends AFileTreeDialog
 		{
 			String imageId;
 			if ( ( (File) elem ).isDirectory( ) )
-				imageId = "IMG_OBJ_FOLDER";
+				imageId = ISharedImages.IMG_OBJ_FOLDER;
 			else
-				imageId = "IMG_OBJ_FILE";
+				imageId = ISharedImages.IMG_OBJ_FILE;
 			return PlatformUI.getWorkbench( )
 					.getSharedImages( )
 					.getImage( imageId );

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -369,11 +370,11 @@ public class FolderDialog extends Dialog
 			{
 				return PlatformUI.getWorkbench( )
 						.getSharedImages( )
-						.getImage( "IMG_OBJ_ELEMENTS" );
+						.getImage( ISharedImages.IMG_OBJ_ELEMENT );
 			}
 			return PlatformUI.getWorkbench( )
 					.getSharedImages( )
-					.getImage( "IMG_OBJ_FOLDER" );
+					.getImage( ISharedImages.IMG_OBJ_FOLDER );
 		}
 
 		public String getText( Object element )
