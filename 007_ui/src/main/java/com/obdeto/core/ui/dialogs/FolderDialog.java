@@ -135,8 +135,8 @@ public class FolderDialog extends Dialog
 	public String show( )
 	{
 		int result = open( );
-		// 0 is Window.OK. path was captured in close(), before the widgets were disposed.
-		if ( result == 0 )
+		// path was captured in close(), before the widgets were disposed.
+		if ( result == OK )
 		{
 			// With nothing selected there is no folder to remember, and null is returned
 			if ( path!=null )

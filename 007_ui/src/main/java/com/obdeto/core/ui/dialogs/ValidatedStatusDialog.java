@@ -6,6 +6,7 @@ import com.obdeto.core.ui.validation.ValidationState;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -78,17 +79,17 @@ public abstract class ValidatedStatusDialog extends SelectionStatusDialog
 		// IStatus severity.
 		switch (state.getMessageType())
 		{
-		case 1:
+		case IMessageProvider.INFORMATION:
 			statusCode = IStatus.INFO;
 			break;
-		case 2:
+		case IMessageProvider.WARNING:
 			statusCode = IStatus.WARNING;
 			break;
-		case 3:
+		case IMessageProvider.ERROR:
 			statusCode = IStatus.ERROR;
 			break;
 		default:
-			assert state.getMessageType() == 0;
+			assert state.getMessageType() == IMessageProvider.NONE;
 			statusCode = IStatus.OK;
 			break;
 		}        

@@ -157,7 +157,7 @@ public class WarningDialog extends IconAndMessageDialog {
 		// Preferred heights before and after are compared so only the height changes, by the
 		// table's share. The width stays as it is. Example: a 400x300 window whose preferred
 		// height goes from 150 to 270 becomes 400x420.
-		Point oldSize = getShell().computeSize(-1, -1);
+		Point oldSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 		if (table != null) {
 			table.dispose();
@@ -170,7 +170,7 @@ public class WarningDialog extends IconAndMessageDialog {
 			getButton(IDialogConstants.DETAILS_ID).setText(IDialogConstants.HIDE_DETAILS_LABEL);
 		}
 
-		Point newSize = getShell().computeSize(-1, -1);
+		Point newSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 		getShell().setSize(new Point(windowSize.x, windowSize.y + (newSize.y - oldSize.y)));
 	}
