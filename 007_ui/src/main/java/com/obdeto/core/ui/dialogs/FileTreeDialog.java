@@ -24,9 +24,9 @@ public class FileTreeDialog extends AFileTreeDialog
 	 * returns, since "this" cannot be passed into the super call.
 	 */
 	private FileTreeDialog( final Shell shell, FileLabelProvider labelProvider,
-			boolean b, int type )
+			boolean showRoot, int type )
 	{
-		super( shell, labelProvider, b, type );
+		super( shell, labelProvider, showRoot, type );
 		// getText asks the dialog whether an element is a root, so this must run before any label
 		// is requested.
 		labelProvider.setDialog( this );
