@@ -31,8 +31,7 @@ implements IWorkbenchPreferencePage {
 	
 	protected Control createContents(Composite composite) {
 		// Returns the parent itself, and no child controls are created.
-		Composite control = composite;
-		return control;
+		return composite;
 	}
 
 }
