@@ -102,8 +102,8 @@ public class TSMacroSupplier implements IConfigurationBuildMacroSupplier {
 				IToolchain tc = TimeStormCNature.getToolchain(this.getConfiguration());
 				// Mirrors the type check in toolchainApplicable; the toolchain is re-read here
 				// rather than taken from creation time.
-				assert(tc.getType() == 1 
-						|| tc.getType() == 0);
+				assert(tc.getType() == IToolchain.TS_TYPE 
+						|| tc.getType() == IToolchain.NATIVE_TYPE);
 				return tc.getPath().getAbsolutePath();
 			} catch (BuildException e) {
 				throw new BuildMacroException(CDevPlugin.getDefault().makeStatus(e));
@@ -196,7 +196,7 @@ public class TSMacroSupplier implements IConfigurationBuildMacroSupplier {
 			if (tc == null) {
 				return false;
 			}
-			if (tc.getType() != 0 && tc.getType() != 1) {
+			if (tc.getType() != IToolchain.NATIVE_TYPE && tc.getType() != IToolchain.TS_TYPE) {
 				return false;
 			}
 			return true;
