@@ -451,7 +451,7 @@ public class RemoteCProcess extends Process {
                     String[] newPaths = new String[currentPaths.length + linkedSize];
                     System.arraycopy(currentPaths, 0, newPaths, 0, currentPaths.length);
                     for( int i = 0; i < linkedSize; i++ ) {
-                        newPaths[currentPaths.length+i] = (String)linkedPaths.get(i);
+                        newPaths[currentPaths.length+i] = linkedPaths.get(i);
                     }
                     manager.setSharedLibraryPaths((org.eclipse.cdt.debug.mi.core.cdi.model.Target)dtarget, newPaths);
                 }
