@@ -64,17 +64,17 @@ public class RemoteCProcess extends Process {
     protected class StreamListener implements IStreamListener,
             ITargetCallback {
         // Appended to by the monitor's thread while the launch thread searches and clears it
-        private StringBuffer stringBuilder = new StringBuffer();
+        private StringBuffer output = new StringBuffer();
 
         public StreamListener() {
         }
 
         public void streamAppended(String text, IStreamMonitor monitor) {
-            stringBuilder.append(text);
+            output.append(text);
         }
 
         public void clear() {
-            stringBuilder.delete(0, stringBuilder.length());
+            output.delete(0, output.length());
         }
 
         public void waitForPrompt() throws Exception {
@@ -89,7 +89,7 @@ public class RemoteCProcess extends Process {
         public void waitForPrompt(long millis) throws Exception {
             long start = System.currentTimeMillis();
             do {
-                if (stringBuilder.indexOf(prompt) >= 0) {
+                if (output.indexOf(prompt) >= 0) {
                     return;
                 }
                 Thread.sleep(500);
@@ -102,12 +102,12 @@ public class RemoteCProcess extends Process {
          * The argument is a regular expression, matched anywhere in the buffered text. Unlike
          * waitForPrompt(long), this wait is always bounded by the execution timeout.
          */
-        public void waitForString(String s) throws Exception {
+        public void waitForString(String regex) throws Exception {
 
-            Pattern p = Pattern.compile(s);
+            Pattern p = Pattern.compile(regex);
             long start = System.currentTimeMillis();
             do {
-                Matcher matcher = p.matcher(stringBuilder.toString());
+                Matcher matcher = p.matcher(output.toString());
                 if (matcher.find()) {
                     return;
                 }
@@ -122,7 +122,7 @@ public class RemoteCProcess extends Process {
         }
 
         public String getBuffer() {
-            return stringBuilder.toString();
+            return output.toString();
         }
     }
 
