@@ -142,7 +142,7 @@ public class RemoteCProcess extends Process {
         this.prompt = target.getPrompt();
 
 		// Find Extension delegates.
-		ArrayList<ITSLaunchExtensionDelegate> ret = new ArrayList<ITSLaunchExtensionDelegate>();
+		ArrayList<ITSLaunchExtensionDelegate> delegates = new ArrayList<ITSLaunchExtensionDelegate>();
 		// A delegate whose class cannot be created, or whose init throws CoreException, is logged
 		// and skipped. The others still load. preRun, postRun and preDebug call them in this
 		// order.
@@ -159,14 +159,14 @@ public class RemoteCProcess extends Process {
 					ITSLaunchExtensionDelegate extension = (ITSLaunchExtensionDelegate) elements[j].createExecutableExtension("class");
 					extension.init(configuration, launch); // init it
 					// and add to the list
-					ret.add(extension);
+					delegates.add(extension);
 				} catch( CoreException ex ) {
 					CDevPlugin.getDefault().log(ex);
 				}
 			}
 		}
 		// return a full array
-		this.extensionDelegates = ret.toArray(new ITSLaunchExtensionDelegate[ret.size()]);
+		this.extensionDelegates = delegates.toArray(new ITSLaunchExtensionDelegate[delegates.size()]);
     }
 
     /**
@@ -427,7 +427,7 @@ public class RemoteCProcess extends Process {
         dsession = debugger.createDebuggerSession(launch, exe, new NullProgressMonitor());
         // The first target of the session is used.
         ICDITarget dtarget = dsession.getTargets()[0];
-        boolean fStopInMain = configuration.getAttribute("org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN", false);
+        boolean stopInMain = configuration.getAttribute("org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN", false);
         if( configuration.getAttribute("com.obdeto.ide.SEARCH_LINKER_PATHS", false) ) {
 
             SharedLibraryManager manager = ((Session)dsession).getSharedLibraryManager(); 
@@ -466,7 +466,7 @@ public class RemoteCProcess extends Process {
         // is created.
         preDebug( dsession );
         CDIDebugModel.newDebugTarget(launch, project.getProject(), dtarget,
-                launchDelegate.renderTargetLabel(debugConfig), debuggerIProc, exe, true, false, fStopInMain, true);
+                launchDelegate.renderTargetLabel(debugConfig), debuggerIProc, exe, true, false, stopInMain, true);
     }
 
     protected void runProcess() {
