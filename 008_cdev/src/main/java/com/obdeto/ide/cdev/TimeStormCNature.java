@@ -138,13 +138,13 @@ public class TimeStormCNature implements IProjectNature {
   }
 
   public static boolean isTimeStormProject(IProject project) throws CoreException {
-    IManagedBuildInfo b =ManagedBuildManager.getBuildInfo(project);
-    if(b==null){
+    IManagedBuildInfo info =ManagedBuildManager.getBuildInfo(project);
+    if(info==null){
       return false;
     }
     
     // Only the default configuration's toolchain is examined, and the match is a substring test.
-    IToolChain tc= b.getDefaultConfiguration().getToolChain(); 
+    IToolChain tc= info.getDefaultConfiguration().getToolChain(); 
     if( tc.getId().indexOf(OBDETO_TOOLCHAIN_PREFIX)>=0 ){
       return true;
     } 
