@@ -153,22 +153,22 @@ public class AddFileDialog extends Dialog
 	protected void okPressed() 
 	{		
 		//Create the strings to hold the value
-		String st = txtDestDir_.getText().trim();		
-		String st1 = txtSourceFile_.getText().trim();
+		String dest = txtDestDir_.getText().trim();		
+		String file = txtSourceFile_.getText().trim();
 		
 		//Make sure there isn't empty fields
-		if(st.length()!=0 && st1.length()!=0)
+		if(dest.length()!=0 && file.length()!=0)
 		{
 			//Need to check for existance of the file in the list
-			if (checkExistance(st1, st))
+			if (checkExistence(file, dest))
 			{
 				// A duplicate source file keeps the dialog open after the error is shown.
 				return;
 			}
 			
 			//Return the string we had picked out
-			destDir_ = st1;
-			sourceFile_ = st;
+			sourceFile_ = file;
+			destDir_ = dest;
 			//Follow through with it
 			super.okPressed();
 		}
@@ -183,17 +183,15 @@ public class AddFileDialog extends Dialog
 	
 	public String getFile()
 	{
-		// Returns the source file text, which okPressed stored in destDir_.
-		return destDir_;
+		return sourceFile_;
 	}
 	
 	public String getDestinationDir()
 	{
-		// Returns the destination text, which okPressed stored in sourceFile_.
-		return sourceFile_;
+		return destDir_;
 	}
 	
-	private boolean checkExistance(String file, String dest)
+	private boolean checkExistence(String file, String dest)
 	{
 		//Go through the file items
 		if (internalTbl != null)
