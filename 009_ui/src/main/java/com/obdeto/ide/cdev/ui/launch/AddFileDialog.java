@@ -54,19 +54,19 @@ public class AddFileDialog extends Dialog
 		super.createContents(parent);
 		// The dialog area has four columns: source label, source text and two browse buttons, then
 		// the destination label and a text spanning the other three.
-		Composite she = (Composite)super.getDialogArea();
+		Composite composite = (Composite)super.getDialogArea();
 		
 		//Set layout for the dialog area
 		GridLayout gt = new GridLayout();
 		gt.numColumns = 4;
-		she.setLayout(gt);	
+		composite.setLayout(gt);	
 		{
 			//Label for the source file				
-			Label File = new Label(she, SWT.NONE);
-			File.setText(CDevUIPlugin.getDefault().getMessage("AddFileDisplay_File_1"));			
+			Label fileLabel = new Label(composite, SWT.NONE);
+			fileLabel.setText(CDevUIPlugin.getDefault().getMessage("AddFileDisplay_File_1"));			
 			
 			//Text for the source file
-			txtSourceFile_ = new Text(she, SWT.BORDER | SWT.SINGLE);					
+			txtSourceFile_ = new Text(composite, SWT.BORDER | SWT.SINGLE);					
 			//Setup the grid data for the Text for the source file
 			GridData FileDirdata = new GridData();
 			FileDirdata.horizontalAlignment = GridData.FILL;
@@ -79,7 +79,7 @@ public class AddFileDialog extends Dialog
 			txtSourceFile_.setText(sourceFile_);
 			
 			//Button to browse the workspace for the source file
-			ResourceBrowseButtonHelper resourceBrowse = new ResourceBrowseButtonHelper(she,SWT.PUSH)
+			ResourceBrowseButtonHelper resourceBrowse = new ResourceBrowseButtonHelper(composite,SWT.PUSH)
 			{
 				/* (non-Javadoc)
 				 * @see com.obdeto.core.ui.dialogs.ResourceBrowseButtonHelper#readFromText()
@@ -122,18 +122,18 @@ public class AddFileDialog extends Dialog
 			resourceBrowse.setRoot(CDevUIPlugin.getWorkspace().getRoot());
 			
 			//Button to browse the filesystem for the source file
-			FileBrowseButtonHelper fileBrowse = new FileBrowseButtonHelper(she,SWT.PUSH);	
+			FileBrowseButtonHelper fileBrowse = new FileBrowseButtonHelper(composite,SWT.PUSH);	
 			fileBrowse.getButton().setText("Filesystem...");
 			fileBrowse.getButton().setEnabled(sourceFileIsEditable_);
 			fileBrowse.setAssociatedText(txtSourceFile_);
 			fileBrowse.setDialogText("Select a file to download");
 			
 			//Label for the Destination				
-			Label DestDir = new Label(she, SWT.NONE);			
-			DestDir.setText(CDevUIPlugin.getDefault().getMessage("AddFileDisplay_Destination_4"));
+			Label destDirLabel = new Label(composite, SWT.NONE);			
+			destDirLabel.setText(CDevUIPlugin.getDefault().getMessage("AddFileDisplay_Destination_4"));
 						
 			//Text for the Destination
-			txtDestDir_ = new Text(she, SWT.BORDER | SWT.SINGLE);					
+			txtDestDir_ = new Text(composite, SWT.BORDER | SWT.SINGLE);					
 			//Setup the grid data for the Text for the Destination
 			GridData destdirtxtdata = new GridData();
 			destdirtxtdata.horizontalAlignment = GridData.FILL;
@@ -147,7 +147,7 @@ public class AddFileDialog extends Dialog
 		}
 		//Set the title of the dialog
 		getShell().setText(dialogTitle_);
-		return she;
+		return composite;
 	}
 	
 	protected void okPressed() 

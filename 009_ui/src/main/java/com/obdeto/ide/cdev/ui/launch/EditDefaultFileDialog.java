@@ -47,11 +47,11 @@ public class EditDefaultFileDialog extends Dialog
 
 	protected Control createDialogArea(Composite parent)
 	{
-		Composite she = (Composite)super.createDialogArea(parent);
-		she.setLayout(new GridLayout(2, false));
+		Composite composite = (Composite)super.createDialogArea(parent);
+		composite.setLayout(new GridLayout(2, false));
 		
 		//The program and its libraries, one per line, read-only
-		Label files = new Label(she, SWT.NONE);
+		Label files = new Label(composite, SWT.NONE);
 		files.setText(CDevUIPlugin.getDefault().getMessage("AddFileDisplay_File_1"));
 		files.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 		StringBuffer list = new StringBuffer(targetProgram_);
@@ -59,7 +59,7 @@ public class EditDefaultFileDialog extends Dialog
 		{
 			list.append('\n').append(lib.getPath());
 		}
-		Text txtFiles = new Text(she, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+		Text txtFiles = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 		GridData filesData = new GridData(GridData.FILL_BOTH);
 		filesData.widthHint = convertWidthInCharsToPixels(70);
 		filesData.heightHint = convertHeightInCharsToPixels(Math.min(defaultLibs_.size() + 1, 8));
@@ -67,12 +67,12 @@ public class EditDefaultFileDialog extends Dialog
 		txtFiles.setText(list.toString());
 		
 		//The destination, the only value that can change
-		Label destDir = new Label(she, SWT.NONE);
+		Label destDir = new Label(composite, SWT.NONE);
 		destDir.setText(CDevUIPlugin.getDefault().getMessage("AddFileDisplay_Destination_4"));
-		txtDestDir_ = new Text(she, SWT.BORDER | SWT.SINGLE);
+		txtDestDir_ = new Text(composite, SWT.BORDER | SWT.SINGLE);
 		txtDestDir_.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		txtDestDir_.setText(currentDestination_);
-		return she;
+		return composite;
 	}
 	
 	protected void okPressed()
