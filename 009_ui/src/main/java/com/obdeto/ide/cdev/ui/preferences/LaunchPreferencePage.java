@@ -1,5 +1,6 @@
 package com.obdeto.ide.cdev.ui.preferences;
 
+import com.obdeto.core.comm.CommConstants;
 import com.obdeto.core.ui.licensing.LicenseUI;
 import com.obdeto.ide.cdev.ui.CDevUIPlugin;
 
@@ -119,9 +120,9 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 
 	private void populateData() {
 		downloadTimeoutText.setText(getPreferenceStore().getString(
-				"com.obdeto.core.comm.DownloadTimeout")); //$NON-NLS-1$
+				CommConstants.PREFERENCE_DOWNLOAD_TIMEOUT));
 		executionTimeoutText.setText(getPreferenceStore().getString(
-				"com.obdeto.core.comm.ExecutionTimeout")); //$NON-NLS-1$
+				CommConstants.PREFERENCE_EXECUTION_TIMEOUT));
 		terminateLaunchButton.setSelection(getPreferenceStore().getBoolean("com.obdeto.ide.TERMINATE_LAUNCH")); //$NON-NLS-1$
 	}
 
@@ -192,9 +193,9 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 			String downloadTimeoutString = downloadTimeoutText.getText();
 			String executionTimeoutString = executionTimeoutText.getText();
 			// Values are saved as the typed text.
-			preferenceStore.setValue("com.obdeto.core.comm.DownloadTimeout", //$NON-NLS-1$
+			preferenceStore.setValue(CommConstants.PREFERENCE_DOWNLOAD_TIMEOUT,
 					downloadTimeoutString);
-			preferenceStore.setValue("com.obdeto.core.comm.ExecutionTimeout", //$NON-NLS-1$
+			preferenceStore.setValue(CommConstants.PREFERENCE_EXECUTION_TIMEOUT,
 					executionTimeoutString);
 			preferenceStore.setValue("com.obdeto.ide.TERMINATE_LAUNCH", terminateLaunchButton.getSelection()); //$NON-NLS-1$
 		}
@@ -207,9 +208,9 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	protected void performDefaults() {
 		if (isPluginLicenseValid) {
 			downloadTimeoutText.setText(String.valueOf(getPreferenceStore().getDefaultInt(
-					"com.obdeto.core.comm.DownloadTimeout"))); //$NON-NLS-1$
+					CommConstants.PREFERENCE_DOWNLOAD_TIMEOUT)));
 			executionTimeoutText.setText(String.valueOf(getPreferenceStore().getDefaultInt(
-					"com.obdeto.core.comm.ExecutionTimeout"))); //$NON-NLS-1$
+					CommConstants.PREFERENCE_EXECUTION_TIMEOUT)));
 			terminateLaunchButton.setSelection(getPreferenceStore().getDefaultBoolean("com.obdeto.ide.TERMINATE_LAUNCH")); //$NON-NLS-1$
 		}
 	}
@@ -220,15 +221,15 @@ public class LaunchPreferencePage extends PreferencePage implements IWorkbenchPr
 	 */
 	protected Point doComputeSize() {
 		// In the no-license case the page size comes from the license error composite alone.
-		if (noLicenseControl != null) return noLicenseControl.computeSize(-1, -1);
+		if (noLicenseControl != null) return noLicenseControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		return super.doComputeSize();
 	}
 
 	public static void initDefaults(IPreferenceStore store) {
 		// The defaults are stored as ints, but populateData reads them as strings. The store
 		// converts between the two.
-		store.setDefault("com.obdeto.core.comm.DownloadTimeout", 120000); //$NON-NLS-1$
-		store.setDefault("com.obdeto.core.comm.ExecutionTimeout", 30000); //$NON-NLS-1$
+		store.setDefault(CommConstants.PREFERENCE_DOWNLOAD_TIMEOUT, CommConstants.DEFAULT_DOWNLOAD_TIMEOUT);
+		store.setDefault(CommConstants.PREFERENCE_EXECUTION_TIMEOUT, CommConstants.DEFAULT_EXECUTION_TIMEOUT);
 		store.setDefault("com.obdeto.ide.TERMINATE_LAUNCH", true); //$NON-NLS-1$
 	}
 
