@@ -1,5 +1,6 @@
 package com.obdeto.ide.cdev.ui.launch;
 
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.launch.ui.CLaunchConfigurationTab;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -29,7 +30,7 @@ abstract public class ACTimestormLaunchConfigurationTab extends CLaunchConfigura
 		// First try to get the project attribute
 		try {
 			// A missing attribute yields the null default; a CoreException returns null at once.
-			projectName = configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", (String) null);
+			projectName = configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, (String) null);
 		} catch (CoreException e1) {
 			return project;
 		}

@@ -5,6 +5,7 @@ import com.obdeto.core.comm.targets.TargetsModel;
 import com.obdeto.core.ui.table.RatioColumnResizeListener;
 import com.obdeto.ide.cdev.CDevPlugin;
 import com.obdeto.ide.cdev.launch.CLaunchUtil;
+import com.obdeto.ide.cdev.launch.LaunchConstants;
 import com.obdeto.ide.cdev.ui.CDevUIPlugin;
 import com.obdeto.ide.cdev.ui.targets.TargetCommProgressDialog;
 
@@ -361,7 +362,7 @@ public class CTabDownloadFiles extends ACTimestormLaunchConfigurationTab
    private void setTransferMethod(ILaunchConfiguration conf) throws CoreException
    {
       // This key must match the one read in downloadFiles.
-      String targetName = conf.getAttribute("com.obdeto.ideTARGET_ID", ""); //$NON-NLS-1$ //$NON-NLS-2$
+      String targetName = conf.getAttribute(LaunchConstants.ATTR_TARGET_ID, ""); //$NON-NLS-1$
 
       if (targetName == null || targetName.trim().length() == 0)
       {
@@ -495,7 +496,7 @@ public class CTabDownloadFiles extends ACTimestormLaunchConfigurationTab
       try
       {
          TargetCommProgressDialog dialog = new TargetCommProgressDialog(getShell(),
-               m_currLaunchConfiguration.getAttribute("com.obdeto.ideTARGET_ID", ""),//$NON-NLS-1$ //$NON-NLS-2$
+               m_currLaunchConfiguration.getAttribute(LaunchConstants.ATTR_TARGET_ID, ""),//$NON-NLS-1$
                CLaunchUtil.getDownloadFiles(m_currLaunchConfiguration));
 
          dialog.open();

@@ -104,7 +104,7 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
       IResource resource = getContext();
       if (resource != null)
       {
-         config.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", resource.getProject().getName()); //$NON-NLS-1$
+         config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, resource.getProject().getName());
          if (resource instanceof IFile)
             config.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME,
                   resource.getProjectRelativePath().toString());
@@ -117,7 +117,7 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
    {
       try
       {
-         fProjText.setText(configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "")); //$NON-NLS-1$ //$NON-NLS-2$
+         fProjText.setText(configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, "")); //$NON-NLS-1$
          fProgText.setText(configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, "")); //$NON-NLS-1$
          // A target that is no longer registered leaves the combo empty.
          fTargetCombo.setText(configuration.getAttribute(LaunchConstants.ATTR_TARGET_ID, "")); //$NON-NLS-1$
@@ -132,7 +132,7 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
    @Override
    public void performApply(ILaunchConfigurationWorkingCopy configuration)
    {
-      configuration.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", getAttributeValueFrom(fProjText)); //$NON-NLS-1$
+      configuration.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, getAttributeValueFrom(fProjText));
       configuration.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, getAttributeValueFrom(fProgText));
       configuration.setAttribute(LaunchConstants.ATTR_TARGET_ID, fTargetCombo.getText());
    }
