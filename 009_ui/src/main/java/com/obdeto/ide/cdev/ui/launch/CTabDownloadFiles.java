@@ -324,17 +324,17 @@ public class CTabDownloadFiles extends ACTimestormLaunchConfigurationTab
       if (file_list.size() > 0)
       {
 
-         Iterator<String> enum1 = file_list.iterator();
+         Iterator<String> entries = file_list.iterator();
 
          // The file_list contents are pairs of source and destination directory
          // for the files that are to be transferred.
-         while (enum1.hasNext())
+         while (entries.hasNext())
          {
             // Each pass consumes two entries, matching the source/destination pairs written by
             // getFilesToDownload and setDefaults.
-            String src = enum1.next();
+            String src = entries.next();
 
-            String dest = enum1.next();
+            String dest = entries.next();
 
             String label;
             // If the src string is the targetProgram identifier then
@@ -514,11 +514,11 @@ public class CTabDownloadFiles extends ACTimestormLaunchConfigurationTab
     */
    private void updateBtns()
    {
-      boolean bFlag = tblDownloadFiles_.getSelectionCount() == 1;
-      btnEdit_.setEnabled(bFlag);
-      btnRemove_.setEnabled(bFlag);
-      bFlag = tblDownloadFiles_.getItemCount() > 0;
-      btnDownload_.setEnabled(bFlag);
+      boolean enabled = tblDownloadFiles_.getSelectionCount() == 1;
+      btnEdit_.setEnabled(enabled);
+      btnRemove_.setEnabled(enabled);
+      enabled = tblDownloadFiles_.getItemCount() > 0;
+      btnDownload_.setEnabled(enabled);
    }
 
 
