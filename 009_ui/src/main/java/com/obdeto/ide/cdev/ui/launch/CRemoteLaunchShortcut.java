@@ -138,10 +138,9 @@ public class CRemoteLaunchShortcut implements ILaunchShortcut {
 		{
 			try
 			{
-				org.eclipse.core.resources.IContainer baseConfig = null;
 				// The name is derived from the project name and made unique among existing
 				// configurations.
-				ILaunchConfigurationWorkingCopy wc = configType.newInstance(baseConfig, DebugPlugin.getDefault().getLaunchManager().generateUniqueLaunchConfigurationNameFrom(resource.getProject().getName()));
+				ILaunchConfigurationWorkingCopy wc = configType.newInstance(null, DebugPlugin.getDefault().getLaunchManager().generateUniqueLaunchConfigurationNameFrom(resource.getProject().getName()));
 				
 				getTabGroup(mode).setDefaults(wc);
 				// doSave() returns the stored configuration; the working copy itself is not used
