@@ -78,10 +78,10 @@ public class EditDefaultFileDialog extends Dialog
 	protected void okPressed()
 	{
 		// An empty destination keeps the dialog open, as in AddFileDialog.
-		String st = txtDestDir_.getText().trim();
-		if (st.length() != 0)
+		String destination = txtDestDir_.getText().trim();
+		if (destination.length() != 0)
 		{
-			destination_ = st;
+			destination_ = destination;
 			super.okPressed();
 		}
 	}
