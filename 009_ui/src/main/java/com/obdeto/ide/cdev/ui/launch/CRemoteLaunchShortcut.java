@@ -57,7 +57,7 @@ public class CRemoteLaunchShortcut implements ILaunchShortcut {
 	{
 		if (o instanceof IAdaptable)
 		{
-			return (IResource)((IAdaptable)o).getAdapter(IResource.class);
+			return ((IAdaptable)o).getAdapter(IResource.class);
 		}
 		return null;
 	}

@@ -93,7 +93,7 @@ public class CTabMain extends ACTimestormLaunchConfigurationTab
          element = page.getActiveEditor().getEditorInput();
 
       if (element instanceof IAdaptable)
-         return (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+         return ((IAdaptable) element).getAdapter(IResource.class);
       return null;
    }
 
