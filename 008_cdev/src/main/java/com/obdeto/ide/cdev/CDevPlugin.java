@@ -56,7 +56,7 @@ public class CDevPlugin extends ObdeToPlugin implements IStartup {
   /**
    *  Unique identifier for per-file project metadata for the PFCE.
    */
-  public static QualifiedName perFileQualifiedName = new QualifiedName("TS_IDE", "PerFileSettings"); // TODO: Rename!
+  public static QualifiedName perFileQualifiedName = new QualifiedName("TS_IDE", "PerFileSettings");
   
   /**
    * Required by IStartup but left empty, so being started early does no extra work.
