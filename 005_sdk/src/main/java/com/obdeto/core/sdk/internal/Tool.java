@@ -66,7 +66,7 @@ public class Tool implements ITool {
 	/**
 	 * The name is fixed at construction, so renaming always throws.
 	 */
-	public void setName(String id) throws java.lang.UnsupportedOperationException{
+	public void setName(String name) throws java.lang.UnsupportedOperationException{
 		throw new java.lang.UnsupportedOperationException();
 		}
 	

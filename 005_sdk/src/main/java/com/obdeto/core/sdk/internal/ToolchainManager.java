@@ -207,11 +207,11 @@ public class ToolchainManager implements IToolchainManager
 
 	private ITool readTool(Node tNode, String tcPath)
 	{
-		String id = getNamedAttrValue(tNode,"type");
+		String type = getNamedAttrValue(tNode,"type");
 		String path = getNamedAttrValue(tNode,"path");
 		String name = getNamedAttrValue(tNode,"name");
 		File toolFile = new File(Tool.genToolFile(tcPath, path, name));
-		Tool tool = new Tool(id, path, name, toolFile);
+		Tool tool = new Tool(type, path, name, toolFile);
 		NodeList pList = tNode.getChildNodes();
 		if (pList != null)
 		{
