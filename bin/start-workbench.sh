@@ -10,9 +10,10 @@ repo=$root/releng/site/target/repository/plugins
 [ -d "$repo" ] || (cd "$root" && mvn -B -q -DskipTests package)
 conf=$root/target/workbench
 rm -rf "$conf" && mkdir -p "$conf/configuration" "$conf/bundles"
-# The repository leaves out SWT's native fragment: take the one of this machine's arch from Maven's cache.
+# The repository leaves out the launcher and SWT's native fragment: take them from Maven's cache.
+m2=${MAVEN_REPO:-$HOME/.m2/repository}/org/eclipse/platform
 arch=$(uname -m); [ "$arch" = arm64 ] && arch=aarch64
-swt=$(ls "${MAVEN_REPO:-$HOME/.m2/repository}"/org/eclipse/platform/org.eclipse.swt.gtk.linux.$arch/3.128.0/*.jar)
+swt=$(ls "$m2"/org.eclipse.swt.gtk.linux.$arch/3.128.0/*.jar)
 bundles=
 for jar in "$repo"/*.jar $swt; do
     name=$(basename "$jar" .jar)
@@ -36,4 +37,7 @@ osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 INI
-exec java -jar "$framework" -configuration "$conf/configuration" -data "$ws" "$@"
+# The launcher stops the framework and ends the process when the workbench closes; -install keeps the
+# install location on the repository's plugins folder, as the framework jar's own main gave it.
+exec java -Dosgi.framework="file:$framework" -jar "$m2"/org.eclipse.equinox.launcher/1.6.900/*.jar \
+    -install "$repo" -configuration "$conf/configuration" -data "$ws" "$@"
